@@ -32,7 +32,8 @@ public class Constant {
     public static final String POST_CLASS_JOIN = "webinar/join";                     // 进入直播
     public static final String POST_CLASS_SUBMIT_ANSWER = "question/submit-answer";
 
-    protected static String BASE_URL = "https://api-class.example/api/sdk/";
+    // -Dclasssdk.base_url points the SDK at another class platform (e.g. the local stand-in)
+    protected static String BASE_URL = System.getProperty("classsdk.base_url", "https://api-class.example/api/sdk/");
     protected static String PACKAGE = "123";
     protected static String SIGNATURE = "123";
 }

@@ -425,9 +425,12 @@ public final class VHClass{
         VHAPI.post("webinar/join","webinar/join",hashMap,new Callback(){
             @Override
             public void onFailure(Call call, IOException e) {
-                // This failure is reported directly on the OkHttp callback thread. It is not
-                // posted to the main thread like the other outcomes.
-                callback.onError(-1,"request failed !");
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(-1,"request failed !");
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, final Response response) throws IOException {

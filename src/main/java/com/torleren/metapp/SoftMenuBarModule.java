@@ -1,6 +1,7 @@
 package com.torleren.metapp;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
 
@@ -25,7 +26,14 @@ public class SoftMenuBarModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void checkScreenDevice(Promise promise) {
-        getCurrentActivity();
+        Activity currentActivity = getCurrentActivity();
+        // The real screen height in pixels, system bars included, for JS to compare with screenHeigh.
+        int orientation = currentActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? LANDSCAPE : PORTRAIT;
+        if (mRealSizes[orientation] == null) {
+            mRealSizes[orientation] = new Point();
+            currentActivity.getWindowManager().getDefaultDisplay().getRealSize(mRealSizes[orientation]);
+        }
+        promise.resolve(mRealSizes[orientation].y);
     }
     @ReactMethod
     public void screenHeigh(Promise promise) {
