@@ -102,8 +102,13 @@ public class PelvadorLiveApi {
     public void StopRecv() {
         Thread thread = recvThread;
         recvThread = null;
-        if (thread != null) {
+        if (thread != null && thread != Thread.currentThread()) {
             thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

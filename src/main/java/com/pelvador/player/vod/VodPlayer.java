@@ -2,6 +2,7 @@ package com.pelvador.player.vod;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -203,7 +204,7 @@ public class VodPlayer implements VHPlayer {
     @Override
     public float setSpeed(float speed) {
         if (prepared) {
-            mMediaPlayer.setPlaybackParams(mMediaPlayer.getPlaybackParams().setSpeed(speed));
+            mMediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         }
         return speed;
     }

@@ -3,6 +3,8 @@ package com.pelvador.player.stream.play.impl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -12,6 +14,7 @@ import com.pelvador.player.stream.play.IVHVideoPlayer;
  * 直播视频显示:把解码出的 I420 帧转成位图显示
  */
 public class VHVideoPlayerView extends ImageView implements IVHVideoPlayer {
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Bitmap mBitmap;
     private int[] mPixels;
 
@@ -37,7 +40,8 @@ public class VHVideoPlayerView extends ImageView implements IVHVideoPlayer {
     @Override
     public void play(byte[] data, int width, int height) {
         final Bitmap bitmap = mBitmap;
-        if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
+        int[] pixels = mPixels;
+        if (bitmap == null || pixels == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
             return;
         }
         int uStart = width * height;
@@ -48,11 +52,11 @@ public class VHVideoPlayerView extends ImageView implements IVHVideoPlayer {
                 int luma = data[y * width + x] & 0xff;
                 int u = (data[uStart + c] & 0xff) - 128;
                 int v = (data[vStart + c] & 0xff) - 128;
-                mPixels[y * width + x] = Color.rgb(clamp(luma + 1.402f * v), clamp(luma - 0.344f * u - 0.714f * v), clamp(luma + 1.772f * u));
+                pixels[y * width + x] = Color.rgb(clamp(luma + 1.402f * v), clamp(luma - 0.344f * u - 0.714f * v), clamp(luma + 1.772f * u));
             }
         }
-        bitmap.setPixels(mPixels, 0, width, 0, 0, width, height);
-        post(new Runnable() {
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 setImageBitmap(bitmap);
