@@ -7,9 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import platform.ClassPlatform;
 
@@ -63,6 +74,37 @@ public final class Platform {
             await(() -> !calls.isEmpty());
             return calls.get(0);
         }
+    }
+
+    /** Joins the class as another user, whose app then says text in the chat. */
+    public static void chatAs(String classId, String nickName, final String text) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("webinar_id", classId);
+        params.put("device_no", "device-" + nickName);
+        params.put("nick_name", nickName);
+        params.put("password", "123456");
+        final List<String> said = new ArrayList<>();
+        VHAPI.post("webinar/join", "", params, new okhttp3.Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                said.add(e.toString());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    JSONObject data = new JSONObject(response.body().string()).getJSONObject("data");
+                    RequestBody body = new FormBody.Builder().add("token", data.getJSONObject("message").getString("token"))
+                            .add("event", "msg").add("data", new JSONObject().put("text", text).toString()).build();
+                    said.add(VHAPI.getOkHttpClient().newCall(new Request.Builder().url(data.getJSONObject("chat").getString("publish_url"))
+                            .post(body).build()).execute().body().string());
+                } catch (JSONException e) {
+                    said.add(e.toString());
+                }
+            }
+        });
+        await(() -> !said.isEmpty());
+        assertEquals("{\"code\":200,\"msg\":\"success\"}", said.get(0));
     }
 
     /** Joins a class as nickName; the SDK's message server is connected when it returns. */

@@ -69,6 +69,8 @@ public class WatchLiveFragment extends Fragment {
      * @param status "0" 全屏,"1" 退出全屏
      */
     public void fullScreens(String status) {
+        // the activity keeps calling a live fragment that the RTC fragment or the class end removed
+        if (getView() == null) return;
         ViewGroup.LayoutParams params = getView().getLayoutParams();
         params.height = "0".equals(status) ? ViewGroup.LayoutParams.MATCH_PARENT : normalHeight;
         getView().setLayoutParams(params);
@@ -85,6 +87,7 @@ public class WatchLiveFragment extends Fragment {
      * 老师共享桌面:重新拉流
      */
     public void openShareScreen() {
+        if (getView() == null) return;
         watchLive.stop();
         watchLive.start();
     }
