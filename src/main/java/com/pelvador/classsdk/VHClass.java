@@ -720,7 +720,12 @@ public final class VHClass{
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("VHCLASS", "onFailure");
-                sendError(-1, "request failed !", callback);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendError(-1, "request failed !", callback);
+                    }
+                });
             }
 
             @Override

@@ -57,12 +57,9 @@ public class VHClassTest {
         assertEquals("onError 10 SDK初始化失败", uninitialised.calls.get(0));
     }
 
-    @Test
-    public void joinClassReportsANetworkFailureOnTheMainThread() {
-        String base = Constant.BASE_URL;
-        Constant.BASE_URL = "http://127.0.0.1:1/";
-        final List<Boolean> onMain = new ArrayList<>();
-        VHClass.getInstance().joinClass("1001", "device", "小明", "123456", new VHClass.RequestCallback() {
+    /** An error callback that records whether a network failure (-1) came on the main thread. */
+    private static VHClass.RequestCallback onMain(final List<Boolean> onMain) {
+        return new VHClass.RequestCallback() {
             @Override
             public void onSuccess() {
             }
@@ -71,13 +68,24 @@ public class VHClassTest {
             public void onError(int code, String msg) {
                 onMain.add(code == -1 && Looper.myLooper() == Looper.getMainLooper());
             }
-        });
+        };
+    }
+
+    @Test
+    public void networkFailuresAreReportedOnTheMainThread() {
+        Platform.join("1001", "小明");
+        final List<Boolean> onMain = new ArrayList<>();
+        VHClass.getInstance().getInfo().chat.publish_url = "http://127.0.0.1:1/chat/publish";
+        VHClass.getInstance().sendChat("x", onMain(onMain));
+        String base = Constant.BASE_URL;
+        Constant.BASE_URL = "http://127.0.0.1:1/";
+        VHClass.getInstance().joinClass("1001", "device", "小明", "123456", onMain(onMain));
         try {
-            Platform.await(() -> !onMain.isEmpty());
+            Platform.await(() -> onMain.size() == 2);
         } finally {
             Constant.BASE_URL = base;
         }
-        assertTrue(onMain.get(0));
+        assertEquals("[true, true]", onMain.toString());
     }
 
     @Test
