@@ -73,6 +73,7 @@ public class WatchVodTest {
         assertEquals(2500, vod.getPosition());
         assertEquals(0, vod.getBufferPosition());
         vod.seekto(60000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("a seek stops at the furthest point played", 2500, vod.getPosition());
         assertEquals(2f, vod.setSpeed(3f), 0);
         assertEquals(0.25f, vod.setSpeed(0.1f), 0);

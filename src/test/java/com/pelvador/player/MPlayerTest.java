@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.pelvador.classsdk.Platform;
 import com.pelvador.player.stream.LivePlayer;
 import com.pelvador.player.stream.play.impl.VHVideoPlayerView;
@@ -12,6 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MPlayerTest {
@@ -29,6 +37,32 @@ public class MPlayerTest {
         ((LivePlayer) player.mPlayer).notifyEvent(3, "decode failed");
         calls.await("error -1 decode failed");
         Platform.await(() -> !player.isPlaying());
+        player.release();
+    }
+
+    @Test
+    public void aNewVodUrlResetsTheFurthestPointPlayed() {
+        Platform.start();
+        String replay = Platform.platform.baseUrl().replace("sdk/", "dispatch_replay?webinar_id=1002&uri=");
+        String hls = Platform.platform.baseUrl().replace("api/sdk/", "vod/");
+        for (String video : new String[]{"a.m3u8", "b.m3u8"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(hls + video), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        MPlayer player = new MPlayer(RuntimeEnvironment.getApplication(), MPlayer.PLAYER_TYPE_VOD);
+        PlayerCalls calls = new PlayerCalls();
+        player.setListener(calls);
+        player.startPlay(replay + "a.m3u8", "");
+        calls.await("START");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        player.seekto(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2000, player.getPosition());
+        calls.calls.clear();
+        player.startPlay(replay + "b.m3u8", "");
+        calls.await("START");
+        player.seekto(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, player.getPosition());
         player.release();
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +81,10 @@ public class ClassroomTeacherTest {
         Platform.await(() -> "doc1/2".equals(document.currentKey));
         teacher("{\"type\":\"*docMode\",\"status\":\"1\"}");
         Platform.await(() -> document.mDrawMode == DocumentView.DRAW_MODE_WHITEBOARD);
+        teacher("{\"type\":\"board_add\",\"data\":{\"type\":22,\"id\":1,\"sPoint\":[0,0],\"tPoint\":[90,90]}}");
+        Field board = DocumentView.class.getDeclaredField("boardInfos");
+        board.setAccessible(true);
+        Platform.await(() -> ((List<?>) board.get(document)).size() == 1);
         teacher("{\"type\":\"*docMode\",\"status\":\"0\"}");
         Platform.await(() -> document.mDrawMode == DocumentView.DRAW_MODE_DOCUMENT);
     }
