@@ -1,6 +1,7 @@
 /*
  * Stand-in for the identity-verification SDK (a sign-in/verification service that can't be had
- * here). No verification is ever done: every audit answers AUDIT_NOT.
+ * here). No verification is ever done: every audit answers AUDIT_NOT, unless a test sets another
+ * answer with setAnswer.
  */
 package com.alibaba.security.rp;
 
@@ -18,13 +19,19 @@ public class RPSDK {
     }
 
     private static Context sContext;
+    private static AUDIT sAnswer = AUDIT.AUDIT_NOT;
 
     public static void initialize(Context context) {
         sContext = context;
     }
 
+    /** For tests only: the answer every following audit gets. */
+    public static void setAnswer(AUDIT answer) {
+        sAnswer = answer;
+    }
+
     public static void start(String verifyToken, Activity activity, RPCompletedListener listener) {
-        listener.onAuditResult(AUDIT.AUDIT_NOT, sContext == null ? "not initialized" : "no verification service");
+        listener.onAuditResult(sAnswer, sContext == null ? "not initialized" : "no verification service");
     }
 
     public static void startVerifyByNative(String verifyToken, Activity activity, RPCompletedListener listener) {
