@@ -77,7 +77,9 @@ public class ClassPlatform {
     private final Map<String, Join> joins = new ConcurrentHashMap<>();       // by join id
     private final Map<String, Join> tokens = new ConcurrentHashMap<>();      // by token and message token
     private final Map<String, List<JSONObject>> chats = new ConcurrentHashMap<>();  // by webinar id
-    private final Map<String, String> mics = new ConcurrentHashMap<>();      // join id -> mic status
+    private final Map<String, String> mics = new ConcurrentHashMap<>();      // join id -> mic statuses, in order
+    /** The raw queries of the data reports received, in order. */
+    public final List<String> reports = new CopyOnWriteArrayList<>();
 
     /**
      * @param port HTTP port; the message and chat servers take the two after it. 0: free ports.
@@ -190,7 +192,7 @@ public class ClassPlatform {
         return open;
     }
 
-    /** The mic status that webinar/switch-mics recorded for a join id. */
+    /** The mic statuses that webinar/switch-mics recorded for a join id, in order ("12": up, then down). */
     public String micStatus(String joinId) {
         return mics.get(joinId);
     }
@@ -226,6 +228,8 @@ public class ClassPlatform {
                 teacher(body(exchange));
                 send(exchange, result(200, "success"));
             } else if (path.equals("/report")) {
+                reports.add(exchange.getRequestURI().getRawQuery());
+                log("report " + exchange.getRequestURI().getRawQuery());
                 send(exchange, 200, "text/plain", new byte[0]);
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -296,7 +300,7 @@ public class ClassPlatform {
         List<JSONObject> history = chats.computeIfAbsent(join.classId, k -> new CopyOnWriteArrayList<>());
         switch (api) {
             case "webinar/switch-mics":
-                mics.put(p.get("target_id"), p.get("status"));
+                mics.merge(p.get("target_id"), p.get("status"), String::concat);
                 log("mic of " + p.get("target_id") + ": " + p.get("status"));
                 return result(200, "success");
             case "webinar/chat": {

@@ -108,7 +108,7 @@ public class ClassroomTeacherTest {
 
         teacher("{\"type\":\"*prepareJoinMics\",\"status\":\"0\",\"target_id\":\"ME\"}");
         Platform.await(() -> room.fragment(R.id.container) == null);
-        Platform.await(() -> "2".equals(Platform.platform.micStatus(me)));
+        Platform.await(() -> "12".equals(Platform.platform.micStatus(me)));
         teacher("{\"type\":\"*switchMic\",\"status\":\"0\",\"target_id\":\"ME\",\"user\":\"{}\"}");
         Platform.await(() -> room.fragment(R.id.container) instanceof WatchLiveFragment);
 
