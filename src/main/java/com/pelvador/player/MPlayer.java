@@ -222,8 +222,10 @@ public class MPlayer implements VHPlayer {
 
     @Override
     public void release() {
-        // Order: player released, listener dropped, then dispatcher reset and its switch deleted.
-        // This MPlayer cannot be used afterwards.
+        // Order: dispatcher events still queued for the main looper dropped, player released,
+        // listener dropped, then dispatcher reset and its switch deleted. This MPlayer cannot be
+        // used afterwards.
+        dispatch.removeCallbacksAndMessages(null);
         mPlayer.release();
         outListener = null;
         mDispatcher.release();

@@ -37,7 +37,10 @@ public class MPlayerTest {
         ((LivePlayer) player.mPlayer).notifyEvent(3, "decode failed");
         calls.await("error -1 decode failed");
         Platform.await(() -> !player.isPlaying());
+        // an event of the decoder still queued when the player is released is dropped
+        ((LivePlayer) player.mPlayer).notifyEvent(12, "{\"width\":640,\"height\":360}");
         player.release();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
