@@ -121,7 +121,7 @@ public class WatchLive {
      * Timeout settings
      */
     private void setmConnectTimeout(int timeout) {
-        mPlayer.setmBufferSeconds(timeout);
+        mPlayer.setmConnectTimeout(timeout);
     }
 
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvador.player.Constants;
+import com.pelvador.player.MPlayer;
 import com.pelvador.player.PlayerCalls;
 import com.pelvador.player.stream.play.impl.VHAudioPlayer;
 import com.pelvador.player.stream.play.impl.VHVideoPlayerView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchLiveTest {
@@ -29,7 +31,7 @@ public class WatchLiveTest {
         VHVideoPlayerView view = new VHVideoPlayerView(RuntimeEnvironment.getApplication());
         VHAudioPlayer audio = new VHAudioPlayer();
         PlayerCalls calls = new PlayerCalls();
-        WatchLive live = new WatchLive.Builder().videoPlayer(view).audioPlayer(audio).listener(calls).build();
+        WatchLive live = new WatchLive.Builder().videoPlayer(view).audioPlayer(audio).listener(calls).connectTimeout(4).build();
         live.start();
         assertEquals("-265 {\"width\":640,\"height\":360}", calls.await("-265"));
         calls.await("START");
@@ -37,6 +39,8 @@ public class WatchLiveTest {
         assertTrue(live.isPlaying());
         assertTrue("the decoder's audio format opened an AudioTrack", audio.isReady());
         assertEquals(6000, live.getRealityBufferTime());
+        MPlayer player = ReflectionHelpers.getField(live, "mPlayer");
+        assertEquals(4, (int) ReflectionHelpers.getField(player.mPlayer, "mConnectTimeout"));
         Platform.await(() -> view.getDrawable() != null);
 
         calls.calls.clear();
