@@ -39,7 +39,7 @@ public class ClassInfo  {
     /**
      * 加入直播后返回的直播信息
      */
-    public class Join implements Serializable {
+    public static class Join implements Serializable {
         public String id;
         public String no_mic;               // 是否禁麦
         public String nick_name;            // 昵称
@@ -49,19 +49,19 @@ public class ClassInfo  {
     }
 
 
-    public class Message implements Serializable {
+    public static class Message implements Serializable {
         public String token;                // 直播间唯一标识
         public String srv;                  // 回放的消息服务器地址
     }
 
 
-    public class Chat implements Serializable {
+    public static class Chat implements Serializable {
         public String srv;                  // 消息服务器地址
         public String publish_url;          //聊天室推流地址(私教课)
     }
 
 
-    public class Document implements Serializable {
+    public static class Document implements Serializable {
         public String doc_mode;         // 0中心化以上，去中心化以下
         public String doc_type;             // 白板类型    2:FlexiDoc
         public String srv;                  // 服务器地址
@@ -76,7 +76,7 @@ public class ClassInfo  {
     }
 
 
-    public class Record implements Serializable {
+    public static class Record implements Serializable {
         protected String video;             // 视频
         public String duration;             // 持续时间
         public String doc_version;          // 文档版本

@@ -37,7 +37,7 @@ final public class VHAPI {
         }
         String sign = Md5Encode.getMD5(VHClass.APPSECRET + text + VHClass.APPSECRET);
         params.put("sign", sign);
-        Log.e(Constant.TAG, "param:" + text + ",sign:" + sign);
+        Log.e(Constant.TAG, "param:" + Arrays.toString(key));
         return params;
 
     }

@@ -126,7 +126,8 @@ public final class VHClass{
                         return;
                     break;
                 case 277:
-                    evt.target_id.equals(info.join.id);
+                    if (!evt.target_id.equals(info.join.id))
+                        return;
                     break;
                 case 278:
                     if (!evt.target_id.equals(info.join.id))
@@ -880,6 +881,7 @@ public final class VHClass{
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callback.onError(-2, e.getMessage());
                             }
                         } else {
                             callback.onError(response.code(), response.message());
@@ -968,6 +970,7 @@ public final class VHClass{
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                callback.onError(-2, e.getMessage());
                             }
                         } else {
                             callback.onError(response.code(), response.message());
@@ -1040,6 +1043,8 @@ public final class VHClass{
                                 e.printStackTrace();
                                 callback.onError(-2,e.getMessage());
                             }
+                        }else {
+                            callback.onError(response.code(),response.message());
                         }
                     }
                 });
@@ -1104,6 +1109,13 @@ public final class VHClass{
                             callback.onSuccess();
                         }
                     });
+                }else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onError(response.code(),response.message());
+                        }
+                    });
                 }
             }
         });
@@ -1140,6 +1152,7 @@ public final class VHClass{
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                response.body().close();
                 if (callback == null) {
                     return;
                 }
@@ -1149,6 +1162,13 @@ public final class VHClass{
                         @Override
                         public void run() {
                             callback.onSuccess();
+                        }
+                    });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onError(response.code(), response.message());
                         }
                     });
                 }

@@ -36,7 +36,7 @@ public class WatchRTC extends PelvadorRTC{
 
     private Handler mHandler;
 
-    public boolean isPub =false;
+    public volatile boolean isPub =false;
 
     /**
      *
@@ -208,8 +208,7 @@ public class WatchRTC extends PelvadorRTC{
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // For any HTTP status other than 200, neither onSuccess nor onError is
-                        // called.
+                        // Any HTTP status other than 200 reaches onError with that status.
                         if(response.code()==200){
                             JSONObject jsonObject= null;
                             try {
@@ -230,6 +229,8 @@ public class WatchRTC extends PelvadorRTC{
                                 callback.onError(-2,e.getMessage());
                             }
 
+                        }else{
+                            callback.onError(response.code(),response.message());
                         }
                     }
                 });

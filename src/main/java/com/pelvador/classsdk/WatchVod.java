@@ -32,8 +32,8 @@ public class WatchVod {
     private Document document;
     private Handler handler;
     public WatchVod(Context context) {
-        // Stays false until a non-empty document list has loaded. The Document thread loops only
-        // while it is true.
+        // Stays false until a non-empty document list has loaded, and release clears it. The
+        // Document thread loops only while it is true, and until a new setClassInfo interrupts it.
         flag = false;
         mPlayer = new MPlayer(context, 2);
     }
@@ -112,6 +112,7 @@ public class WatchVod {
      */
     public void release() {
         mPlayer.release();
+        flag = false;
     }
 
     /**
@@ -172,6 +173,9 @@ public class WatchVod {
     public void setClassInfo(ClassInfo mclassInfo){
         this.classInfo=mclassInfo;
         handler=new Handler(Looper.getMainLooper());
+        if(document!=null){
+            document.interrupt();
+        }
         // A Document is created only if setDocEventCallback was called first. Calling the two in
         // the other order means no document events.
         if(docEventCallback!=null){
@@ -265,7 +269,7 @@ public class WatchVod {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                break;
             }
         }
     }
@@ -285,12 +289,13 @@ public class WatchVod {
         int si=0;//白板消息计数
         int clearIndex=0;//最后一次清空白板时的计数
         int index=0;//标识当前seek到的文档索引值
+        currentPosition=documentList.size();
         for (int i = 0; i < documentList.size(); i++) {
-            currentPosition=i;
             MessageServer.MsgInfo mInfo =documentList.get(i);
             // Includes messages up to the whole second of the target. For example, 7900 ms
             // includes everything at 7 or earlier.
             if(mInfo.created_at>position/1000){
+                currentPosition=i;
                 break;
             }
             // si counts board events 19–23 in the same order separateData put them into boardList,
@@ -367,7 +372,7 @@ public class WatchVod {
             String key=mMsg.doc+"/"+mMsg.page;
             ArrayList<MessageServer.MsgInfo> msgList=docMap.get(key);
             if(msgList!=null&&msgList.size()>0){
-                int index=msgList.size()-1;//记录匹配到的索引值
+                int index=msgList.size();//记录匹配到的索引值
                 for (int i = 0; i < msgList.size(); i++) {
                     MessageServer.MsgInfo msgInfo=msgList.get(i);
                     if(msgInfo.created_at>mMsg.created_at){

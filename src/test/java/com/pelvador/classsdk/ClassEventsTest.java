@@ -34,7 +34,7 @@ public class ClassEventsTest {
     }
 
     @Test
-    public void kickoutAndChatBansOnlyForMe() throws Exception {
+    public void kickoutChatBansAndHandsOnlyForMe() throws Exception {
         Platform.Calls joined = Platform.join("1001", "小明");
         String me = VHClass.getInstance().getJoinId();
         assertEquals("[2 " + me + "]", teacher(joined, 2,
@@ -47,6 +47,10 @@ public class ClassEventsTest {
         assertEquals("1", VHClass.getInstance().getInfo().join.banchat);
         teacher(joined, 4, "{\"type\":\"*permitchat\",\"target_id\":\"" + me + "\"}");
         assertEquals("0", VHClass.getInstance().getInfo().join.banchat);
+
+        assertEquals("[277 " + me + "]", teacher(joined, 277,
+                "{\"type\":\"*hand\",\"userID\":\"{\\\"join_id\\\":\\\"other\\\"}\"}",
+                "{\"type\":\"*hand\",\"userID\":\"{\\\"join_id\\\":\\\"" + me + "\\\"}\"}").toString());
     }
 
     @Test

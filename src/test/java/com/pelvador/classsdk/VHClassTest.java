@@ -14,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,11 +37,14 @@ public class VHClassTest {
     }
 
     @Test
-    public void joinClassFillsInfoAndConnectsTheMessageServer() {
+    public void joinClassFillsInfoAndConnectsTheMessageServer() throws Exception {
         Platform.join("1001", "小明");
         ClassInfo info = VHClass.getInstance().getInfo();
         assertEquals("数学", info.webinar.subject);
         assertEquals("小明", info.join.nick_name);
+        // the join's parts can be handed on in a bundle, and the signed parameters stay out of the log
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(info.join);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("device-小明")));
         assertEquals(1, VHClass.getInstance().getClassStatus());
         assertTrue(info.rtmpUrl.contains("/api/dispatch_play?webinar_id=a1001&"));
     }
@@ -101,6 +107,16 @@ public class VHClassTest {
         assertEquals("onSuccess " + joinId, params.awaitFirst());
         assertTrue(user.awaitFirst().startsWith("onSuccess {") && user.calls.get(0).contains("小红"));
         assertTrue(record.awaitFirst().contains("index.m3u8"));
+
+        String base = Constant.BASE_URL;
+        Constant.BASE_URL = base.replace("/api/sdk/", "/none/");
+        Platform.Calls missing = new Platform.Calls();
+        VHClass.getInstance().submitQuestionAnswer("q1", "A", missing);
+        try {
+            assertEquals("onError 404 Not Found", missing.awaitFirst());
+        } finally {
+            Constant.BASE_URL = base;
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -61,12 +62,12 @@ public class WatchVodTest {
 
     @After
     public void leave() {
-        vod.release();
+        if (vod != null) vod.release();
         VHClass.getInstance().leaveClass();
     }
 
     @Test
-    public void playsTheRecordWithItsDocumentEvents() {
+    public void playsTheRecordWithItsDocumentEvents() throws Exception {
         assertEquals(120000, vod.getDuration());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         Platform.await(() -> documents.contains("doc2/1 6"));
@@ -84,6 +85,11 @@ public class WatchVodTest {
         assertTrue(vod.isPlaying());
         vod.stop();
         assertFalse(vod.isPlaying());
+        Thread document = ReflectionHelpers.getField(vod, "document");
+        vod.release();
+        vod = null;
+        document.join(2000);
+        assertFalse("the document replay ends with the player", document.isAlive());
     }
 
     @Test
@@ -101,5 +107,10 @@ public class WatchVodTest {
         documents.clear();
         vod.seekto(5500);
         assertEquals("[board 19 21, doc2/1 6 24 24]", documents.toString());
+        // back on a page shown before, the page comes again with all its steps
+        documents.clear();
+        vod.seekto(8500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        Platform.await(() -> documents.contains("doc2/1 6 24 24"));
     }
 }

@@ -87,7 +87,7 @@ public final class ChatServer {
                 .readTimeout(0, TimeUnit.MILLISECONDS)
                 .writeTimeout(0, TimeUnit.MILLISECONDS)
                 .build();
-        String url = classData.chat.srv.replace("https", "ws") + "/ws/" + classData.webinar.id;
+        String url = classData.chat.srv.replace("https", "wss") + "/ws/" + classData.webinar.id;
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -203,8 +203,8 @@ public final class ChatServer {
     }
 
     /**
-     * Returns null only when jsonobj is null and isOMO is false; on any exception it returns the
-     * partly filled object.
+     * Returns null when jsonobj is null or on any exception, so a frame that fails to parse is
+     * dropped.
      */
     public static ChatInfo getMessageInfo(JSONObject jsonobj, boolean isOMO) {
         ChatInfo msgInfo = new ChatInfo();
@@ -254,6 +254,7 @@ public final class ChatServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return msgInfo;
     }

@@ -107,9 +107,12 @@ public class MessageServer implements IConnectService {
 
     /**
      * Static, so it is shared by every instance. The static getMsgFromStr writes it on flipOver,
-     * and sendDefaultPPT writes it too. sendCurrentPPT replays whichever wrote last.
+     * and sendDefaultPPT writes it too. sendCurrentPPT replays whichever wrote last, with the
+     * document and page written alongside it.
      */
     private static String			mCurrentPPT;
+    private static String			mCurrentDoc;
+    private static int				mCurrentPage;
 
     public MessageServer(Callback callback, ClassInfo classData) {
         mCallback = callback;
@@ -161,6 +164,8 @@ public class MessageServer implements IConnectService {
         // turns alike.
         msgInfo.event = 6;
         mCurrentPPT = url;
+        mCurrentDoc = msgInfo.doc;
+        mCurrentPage = msgInfo.page;
         if (mCallback != null) {
             // Called on the caller's thread, unlike socket events, which are posted to the main
             // looper.
@@ -171,10 +176,10 @@ public class MessageServer implements IConnectService {
     public void sendCurrentPPT() {
         if (mCurrentPPT != null) {
             MsgInfo msgInfo = new MsgInfo();
-            // doc and page come from classData. The URL comes from whichever of sendDefaultPPT or
-            // a flipOver message set it last.
-            msgInfo.doc = classData.doc.curr_file;
-            msgInfo.page = Integer.parseInt(classData.doc.curr_page);
+            // The URL, doc and page come from whichever of sendDefaultPPT or a flipOver message set
+            // them last.
+            msgInfo.doc = mCurrentDoc;
+            msgInfo.page = mCurrentPage;
             msgInfo.pptUrl = mCurrentPPT;
             msgInfo.event = 6;
             if (mCallback != null) {
@@ -210,6 +215,12 @@ public class MessageServer implements IConnectService {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // An address the client cannot parse leaves no socket, which is reported as a failed
+        // connection.
+        if (mSocket == null) {
+            connect_error.call();
+            return;
+        }
         mSocket.on("connect", connect);
         mSocket.on("connect_error", connect_error);
         // A timeout is reported to the callback the same way as a connection error.
@@ -221,9 +232,8 @@ public class MessageServer implements IConnectService {
     }
 
     public void disconnect() {// 这里发起连接必然断开
-        // Teardown runs only while the socket is connected. In any other state the listeners stay
-        // registered and mSocket is not cleared here.
-        if (mSocket != null && mSocket.connected()) {
+        // Teardown runs in any state, so a socket still connecting or reconnecting is closed too.
+        if (mSocket != null) {
             // Listeners come off before disconnect() because the client emits "disconnect" while
             // closing. A deliberate disconnect therefore never reaches onMsgServerClosed.
             mSocket.off("flashMsg", flashMsg);
@@ -403,6 +413,8 @@ public class MessageServer implements IConnectService {
                         String url = String.format("%s/%s/%s.jpg", classInfo.doc.srv, msgInfo.doc, msgInfo.page);
                         msgInfo.pptUrl = url;
                         mCurrentPPT = url;
+                        mCurrentDoc = msgInfo.doc;
+                        mCurrentPage = msgInfo.page;
                     }
                     break;
                 case "doc_add":// 新增文档

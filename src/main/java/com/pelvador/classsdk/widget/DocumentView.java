@@ -240,7 +240,10 @@ public class DocumentView extends ImageView {
                             // so it cannot overwrite the newer page.
                             if ((msginfo.doc + "/" + msginfo.page).equals(currentKey)) {
                                 mSaveDucumentBitmap = resource;
-                                setImageBitmap(resource);
+                                // In whiteboard mode the page waits for the switch back to the
+                                // document.
+                                if (mDrawMode == DRAW_MODE_DOCUMENT)
+                                    setImageBitmap(resource);
                                 invalidate();
                             }
                         }
@@ -248,7 +251,9 @@ public class DocumentView extends ImageView {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
-                            DocumentView.this.setImageBitmap(null);
+                            // Like a late bitmap, a failure blanks only the page still shown.
+                            if ((msginfo.doc + "/" + msginfo.page).equals(currentKey) && mDrawMode == DRAW_MODE_DOCUMENT)
+                                DocumentView.this.setImageBitmap(null);
                         }
                     });
                 }
@@ -427,6 +432,7 @@ public class DocumentView extends ImageView {
                     }
                 }
                 canvas.drawPath(path, mPaint);
+                mPaint.setMaskFilter(null);
             }
             break;
             case TYPE_RECT: {

@@ -34,14 +34,18 @@ public class MessageServerTest {
     private ClassInfo connect() {
         Platform.join("1001", "小明");
         ClassInfo info = VHClass.getInstance().getInfo();
+        open(info);
+        Platform.await(() -> connection.contains("connected"));
+        return info;
+    }
+
+    private void open(ClassInfo info) {
         server = new MessageServer(new MessageServer.Callback() {
             @Override public void onMsgServerConnected() { connection.add("connected"); }
             @Override public void onMsgServerClosed() { connection.add("closed"); }
             @Override public void onConnectFailed() { connection.add("failed"); }
             @Override public void onEvent(MessageServer.MsgInfo msg) { events.add(msg); }
         }, info);
-        Platform.await(() -> connection.contains("connected"));
-        return info;
     }
 
     @Test
@@ -67,5 +71,25 @@ public class MessageServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertEquals(2, events.size());
         assertTrue(events.get(1).event == 23);
+    }
+
+    @Test
+    public void aBadAddressFailsAndNewClassDataReplacesTheSocketStillConnecting() throws Exception {
+        ClassInfo bad = new ClassInfo();
+        bad.message.srv = "http://bad host";
+        bad.message.token = "t";
+        open(bad);
+        Platform.await(() -> connection.contains("failed"));
+
+        ClassInfo info = connect();
+        server.setClassData(info);
+        server.setClassData(info);
+        Platform.await(() -> connection.size() == 3);
+        Thread.sleep(500);
+        Platform.platform.teacher("{\"type\":\"*publishStart\",\"online\":[]}");
+        Platform.await(() -> events.size() == 1);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[failed, connected, connected] 1", connection + " " + events.size());
     }
 }

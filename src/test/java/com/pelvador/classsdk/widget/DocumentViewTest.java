@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 
@@ -100,8 +101,11 @@ public class DocumentViewTest {
             Platform.await(() -> view.mSaveDucumentBitmap != null);
             Bitmap first = view.mSaveDucumentBitmap;
             assertEquals("doc1/1 640", view.currentKey + " " + first.getWidth());
+            // a page that loads while the whiteboard shows waits for the document mode
             step("{\"type\":\"flipOver\",\"doc\":\"doc1\",\"page\":2}");
+            step("{\"type\":\"change_showtype\",\"showType\":1}");
             Platform.await(() -> view.mSaveDucumentBitmap != first);
+            assertEquals(1280, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
             assertNotEquals(first.getPixel(9, 9), view.mSaveDucumentBitmap.getPixel(9, 9));
         } finally {
             VHClass.getInstance().leaveClass();
@@ -120,6 +124,8 @@ public class DocumentViewTest {
     public void shapesAreDrawnWhereTheStepsSay() {
         step("{\"type\":\"change_showtype\",\"showType\":1}");
         int red = 0xFF0000, green = 0x00FF00, blue = 0x0000FF;
+        // a highlight first: its blur must not reach the shapes after it
+        step("{\"type\":\"board_add\",\"data\":{\"type\":15,\"id\":8,\"color\":" + red + ",\"lineSize\":8,\"points\":[[1100,650],[1200,650]]}}");
         step("{\"type\":\"board_add\",\"data\":{\"type\":1,\"id\":1,\"color\":" + red + ",\"lineSize\":6,\"points\":[[100,100],[300,100],[300,200]]}}");
         step("{\"type\":\"board_add\",\"data\":{\"type\":22,\"id\":2,\"color\":" + green + ",\"sPoint\":[500,300],\"tPoint\":[400,200]}}");
         step("{\"type\":\"board_add\",\"data\":{\"type\":20,\"id\":3,\"color\":" + blue + ",\"sPoint\":[600,200],\"tPoint\":[800,400]}}");

@@ -71,11 +71,12 @@ public class PlaybackDocumentLocalDataSource implements PlaybackDocumentDataSour
             } else
                 callback.onDataNotAvailable("无内容！");
         } catch (JSONException je) {
-            // Parse and read failures only print a stack trace; the callback gets neither onLoaded
-            // nor onDataNotAvailable.
+            // Parse and read failures print a stack trace and reach onDataNotAvailable.
             je.printStackTrace();
+            callback.onDataNotAvailable(je.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onDataNotAvailable(e.getMessage());
         }
 
     }

@@ -45,6 +45,6 @@ public class PlaybackDocumentLocalDataSourceTest {
         assertEquals("[6@5 d1/2]", load("\uFEFF{\"cuepoint\":[{\"event\":\"flashMsg\",\"created_at\":5,\"content\":\"" + flip
                 + "\"},{\"event\":\"cmd\",\"created_at\":6,\"content\":\"" + flip + "\"}]}").toString());
         assertEquals("[无内容！]", load("").toString());
-        assertEquals("no cuepoint array: no answer at all", "[]", load("{\"points\":[]}").toString());
+        assertEquals("[No value for cuepoint]", load("{\"points\":[]}").toString());
     }
 }
