@@ -10,6 +10,7 @@ import com.pelvador.datareport.Utils.OkHttpUtils;
 import com.pelvador.datareport.Utils.SystemTool;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Random;
 
 import okhttp3.Call;
@@ -141,6 +142,7 @@ public final class DataReport {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -207,8 +209,9 @@ public final class DataReport {
         if (isShow){
             Log.e(TAG,"collectionStr = " + collectionStr);
         }
-        // NO_WRAP keeps line breaks out of the Base64 token that goes into the URL. getBytes uses
-        // the platform default charset.
-        return new String(Base64.encode(collectionStr.getBytes(), Base64.NO_WRAP));
+        // NO_WRAP keeps line breaks out of the Base64 token that goes into the URL, and URL
+        // encoding keeps its '+', '/' and '=' intact in the query. getBytes uses the platform
+        // default charset.
+        return URLEncoder.encode(new String(Base64.encode(collectionStr.getBytes(), Base64.NO_WRAP)));
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Random;
 
 import okhttp3.Call;
@@ -137,7 +138,7 @@ public final class LogReporter {
         }
 
         String collectionStr = json.toString();
-        return new String(Base64.encode(collectionStr.getBytes(), Base64.NO_WRAP));
+        return URLEncoder.encode(new String(Base64.encode(collectionStr.getBytes(), Base64.NO_WRAP)));
     }
 
     /**
@@ -190,7 +191,7 @@ public final class LogReporter {
                 .get()
                 .build();
 
-        // A new client is built for each report, and nothing is read from the response.
+        // A new client is built for each report, and the response is closed unread.
         OkHttpClient okHttpClient = new OkHttpClient();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
@@ -200,6 +201,7 @@ public final class LogReporter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }

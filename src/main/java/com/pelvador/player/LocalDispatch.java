@@ -166,8 +166,8 @@ public class LocalDispatch implements DispatchSwitch.DispatchSwitchDelegate {
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("GET");
-            conn.connect();
             conn.setConnectTimeout(5 * 1000);
+            conn.connect();
             int code = conn.getResponseCode();
             if (HttpURLConnection.HTTP_OK == code) {
                 InputStream in = conn.getInputStream();

@@ -317,14 +317,16 @@ public class MPlayer implements VHPlayer {
     }
 
     /**
-     * outListener is checked when the task is posted; run() calls it without checking again.
+     * outListener is checked when the task is posted, and again in run(), since release may have
+     * dropped it meanwhile.
      */
     private void sendError(final int error, final String msg) {
         if (outListener != null) {
             dispatch.post(new Runnable() {
                 @Override
                 public void run() {
-                    outListener.onError(error, 0, msg);
+                    if (outListener != null)
+                        outListener.onError(error, 0, msg);
                 }
             });
         }
@@ -335,7 +337,8 @@ public class MPlayer implements VHPlayer {
             dispatch.post(new Runnable() {
                 @Override
                 public void run() {
-                    outListener.onEvent(event, msg);
+                    if (outListener != null)
+                        outListener.onEvent(event, msg);
                 }
             });
         }
@@ -347,7 +350,8 @@ public class MPlayer implements VHPlayer {
             dispatch.post(new Runnable() {
                 @Override
                 public void run() {
-                    outListener.onStateChanged(state);
+                    if (outListener != null)
+                        outListener.onStateChanged(state);
                 }
             });
     }

@@ -27,6 +27,12 @@ public class SoftMenuBarModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void checkScreenDevice(Promise promise) {
         Activity currentActivity = getCurrentActivity();
+        // With no activity attached (in the background or during a reload) there is no screen to
+        // measure.
+        if (currentActivity == null) {
+            promise.reject("E_NO_ACTIVITY", "no current activity");
+            return;
+        }
         // The real screen height in pixels, system bars included, for JS to compare with screenHeigh.
         int orientation = currentActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? LANDSCAPE : PORTRAIT;
         if (mRealSizes[orientation] == null) {
@@ -38,6 +44,12 @@ public class SoftMenuBarModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void screenHeigh(Promise promise) {
         Activity currentActivity = getCurrentActivity();
+        // With no activity attached (in the background or during a reload) there is no screen to
+        // measure.
+        if (currentActivity == null) {
+            promise.reject("E_NO_ACTIVITY", "no current activity");
+            return;
+        }
 
 
         //获取窗口可见区域的高

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,8 +36,9 @@ public class ReportTest {
         return fields;
     }
 
+    /** The token as a server reads it from the query. */
     private static JSONObject token(Map<String, String> report) throws Exception {
-        return new JSONObject(new String(Base64.decode(report.get("token"), Base64.NO_WRAP)));
+        return new JSONObject(new String(Base64.decode(URLDecoder.decode(report.get("token"), "UTF-8"), Base64.NO_WRAP)));
     }
 
     @Test
@@ -58,7 +60,7 @@ public class ReportTest {
         LogReporter reporter = LogReporter.getInstance();
         reporter.init(RuntimeEnvironment.getApplication(), Platform.platform.baseUrl().replace("/api/sdk/", "/report"), "V1.1", LogReporter.UNIT_CLASS, "app-1", "user-1");
         reporter.onCollection("2001", null);
-        reporter.setErr("timeout");
+        reporter.setErr("请求超时");
         reporter.onCollection(LogReporter.LOG_ERROR_NET, false, new JSONObject().put("api", "webinar/join"));
         reporter.setDebug(false);
         reporter.onCollection("2008", "session-1", true, null);
@@ -68,7 +70,7 @@ public class ReportTest {
         assertEquals("2 test=1", init.get("bu") + " test=" + init.get("test"));
         assertEquals("app-1 user-1 V1.1 5", token(init).get("app_id") + " " + token(init).get("uid") + " " + token(init).get("cv") + " " + token(init).get("pf"));
         JSONObject error = token(report(from, "-1"));
-        assertEquals("webinar/join timeout", error.get("api") + " " + error.get("err"));
+        assertEquals("webinar/join 请求超时", error.get("api") + " " + error.get("err"));
         Map<String, String> userId = report(from, "502008");
         assertEquals("session-1 null", userId.get("s") + " " + userId.get("test"));
     }

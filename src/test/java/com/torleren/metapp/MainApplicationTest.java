@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import com.alibaba.security.rp.RPSDK;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.shell.MainReactPackage;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +52,14 @@ public class MainApplicationTest {
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visible);
         assertEquals("[" + real.y + "]", call(module, "checkScreenDevice").toString());
         assertEquals("[" + visible.height() + "]", call(module, "screenHeigh").toString());
+        // with no activity, as in the background, both are rejected
+        List<Object> got = new ArrayList<>();
+        Promise promise = (Promise) Proxy.newProxyInstance(Promise.class.getClassLoader(), new Class<?>[]{Promise.class},
+                (proxy, method, args) -> got.add(method.getName() + " " + args[1]));
+        SoftMenuBarModule unattached = new SoftMenuBarModule(new ReactApplicationContext(activity));
+        unattached.checkScreenDevice(promise);
+        unattached.screenHeigh(promise);
+        assertEquals("[reject no current activity, reject no current activity]", got.toString());
     }
 
     @Test

@@ -157,10 +157,12 @@ public class LivePlayer implements PelvadorLiveObs.LiveCallback, VHPlayer {
         // Frames that arrive before the renderer is ready are dropped. A video player must have
         // been supplied through the builder or setVideoPlayer.
         if (mVideoPlayer.isReady()) {
-            // videoWith and videoHeight are set only by event 12, so this compares each frame
-            // against the size that event reported.
+            // videoWith and videoHeight hold the size that event 12 reported or the last frame
+            // had, so the renderer is initialised again only when the size changes.
             if(with!=videoWith||height!=videoHeight){//尺寸变化时重新初始化
                 mVideoPlayer.init(with,height);
+                videoWith=with;
+                videoHeight=height;
             }
             mVideoPlayer.play(data, with, height);
         }
@@ -301,11 +303,12 @@ public class LivePlayer implements PelvadorLiveObs.LiveCallback, VHPlayer {
      */
     private void sendError(final int code, final String desc) {
         if (this.mListener != null) {
-            // The listener is checked here before posting, and the callback runs on the main
-            // thread.
+            // The listener is checked here before posting, and again on the main thread, where the
+            // callback runs, since release may have dropped it meanwhile.
             mDispatch.post(new Runnable() {
                 public void run() {
-                    LivePlayer.this.mListener.onError(code,0,desc);
+                    if (LivePlayer.this.mListener != null)
+                        LivePlayer.this.mListener.onError(code,0,desc);
                 }
             });
         }
@@ -318,7 +321,8 @@ public class LivePlayer implements PelvadorLiveObs.LiveCallback, VHPlayer {
         if (this.mListener != null) {
             mDispatch.post(new Runnable() {
                 public void run() {
-                    LivePlayer.this.mListener.onEvent(code,desc);
+                    if (LivePlayer.this.mListener != null)
+                        LivePlayer.this.mListener.onEvent(code,desc);
                 }
             });
         }

@@ -109,16 +109,16 @@ public class TestActivity extends AppCompatActivity {
                 if(contentDiscussDocView.getVisibility() == View.GONE){
                     contentDiscussDocView.setVisibility(View.VISIBLE);
                     fullScreenLiveView.setImageResource(R.drawable.icon_control_full_screen);
-                    if(state.equals("1") && upperWheat.equals("0")){
+                    if(state.equals("1") && upperWheat.equals("0") && mLiveFrag != null){
                         mLiveFrag.fullScreens("1");
                     }
                 }else{
                     fullScreenLiveView.setImageResource(R.drawable.icon_control_shrink_screen);
                     contentDiscussDocView.setVisibility(View.GONE);
                     // The live fragment is told about full screen only while watching live (state
-                    // "1") and not on mic; once on mic, the RTC fragment has replaced it in the
-                    // container.
-                    if(state.equals("1") && upperWheat.equals("0")){
+                    // "1"), once joining has created it, and not on mic; once on mic, the RTC
+                    // fragment has replaced it in the container.
+                    if(state.equals("1") && upperWheat.equals("0") && mLiveFrag != null){
                         mLiveFrag.fullScreens("0");
                     }
                 }
@@ -240,7 +240,7 @@ public class TestActivity extends AppCompatActivity {
                     Intent intent = new Intent(TestActivity.this, MainActivity.class);
                     // The join list is left before this activity finishes and the main screen
                     // opens with its task cleared.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     break;
                 //转发文档事件

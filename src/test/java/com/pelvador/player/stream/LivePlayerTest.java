@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.pelvador.player.PlayerCalls;
 import com.pelvador.player.stream.play.IVHAudioPlayer;
+import com.pelvador.player.stream.play.IVHVideoPlayer;
 import com.pelvador.player.stream.play.impl.VHVideoPlayerView;
 
 import org.junit.Test;
@@ -34,6 +35,16 @@ public class LivePlayerTest {
         @Override public void release() { calls.add("release"); ready = false; }
     }
 
+    /** Records the renderer calls. */
+    static class VideoCalls implements IVHVideoPlayer {
+        final List<String> calls = new ArrayList<>();
+
+        @Override public void init(int width, int height) { calls.add("init " + width + "x" + height); }
+        @Override public boolean isReady() { return true; }
+        @Override public void play(byte[] data, int width, int height) { calls.add("play"); }
+        @Override public void release() { calls.add("release"); }
+    }
+
     @Test
     public void dealEventMapsDecoderEvents() {
         AudioCalls audio = new AudioCalls();
@@ -55,5 +66,21 @@ public class LivePlayerTest {
         assertEquals("[START, BUFFER, BUFFER, START, -265 {\"width\":320,\"height\":180}, -262 a, -274 b, error -2 lost, STOP]", calls.calls.toString());
         assertTrue(video.isReady());
         assertEquals("[init 44100 4 2, release, init 0 12 3, stop]", audio.calls.toString());
+    }
+
+    @Test
+    public void framesOfANewSizeSetTheRendererUpOnceAndReleaseDropsWhatIsPosted() {
+        VideoCalls video = new VideoCalls();
+        PlayerCalls calls = new PlayerCalls();
+        LivePlayer player = new LivePlayer.Builder().audioPlayer(new AudioCalls()).videoPlayer(video).listener(calls).build();
+        player.dealEvent(12, "{\"width\":320,\"height\":180}");
+        player.notifyVideoData(new byte[0], 640, 360);
+        player.notifyVideoData(new byte[0], 640, 360);
+        assertEquals("[init 320x180, init 640x360, play, play]", video.calls.toString());
+        player.dealEvent(10, "a");
+        player.dealEvent(7, "lost");
+        player.release();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", calls.calls.toString());
     }
 }

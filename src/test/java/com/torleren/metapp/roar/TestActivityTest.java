@@ -46,10 +46,13 @@ public class TestActivityTest {
 
     @Test
     public void opensWithItsLayoutAndBackFinishes() {
-        room = new Classroom("1001", "123456", "3", "1");
+        // with a wrong password the class is never joined, and full screen still works
+        room = new Classroom("1001", "bad", "3", "1");
         assertTrue(room.activity.findViewById(R.id.roarTitle) instanceof TextView);
         assertTrue(room.activity.findViewById(R.id.tabhost) instanceof TabHost);
-        assertTrue(room.activity.findViewById(R.id.fullScreenLive) instanceof ImageView);
+        ImageView fullScreen = room.activity.findViewById(R.id.fullScreenLive);
+        fullScreen.performClick();
+        assertEquals(View.GONE, room.activity.findViewById(R.id.contentDiscussDoc).getVisibility());
         ImageView back = room.activity.findViewById(R.id.back);
         back.performClick();
         assertTrue(room.activity.isFinishing());
