@@ -42,8 +42,8 @@ public class WatchRTCTest {
         rtc[0].publish();
         Platform.Calls video = new Platform.Calls(), audio = new Platform.Calls();
         rtc[0].muteVideo(WatchRTC.CAMERA_DEVICE_CLOSE, "j-other", video);
-        rtc[0].muteAudio(WatchRTC.CAMERA_DEVICE_OPEN, me, audio);
         assertEquals("onSuccess", video.awaitFirst());
+        rtc[0].muteAudio(WatchRTC.CAMERA_DEVICE_OPEN, me, audio);
         assertEquals("onSuccess", audio.awaitFirst());
         Platform.await(() -> joined.messages.stream().filter(m -> m.event == 260 || m.event == 261).count() == 2);
         List<String> muted = new ArrayList<>();
