@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
@@ -73,6 +74,19 @@ public final class Platform {
         public String awaitFirst() {
             await(() -> !calls.isEmpty());
             return calls.get(0);
+        }
+    }
+
+    /** The first call that a request gets when the platform has no such API path. */
+    public static String firstAtMissingPath(Consumer<Calls> request) {
+        String base = Constant.BASE_URL;
+        Constant.BASE_URL = base.replace("/api/sdk/", "/none/");
+        Calls missing = new Calls();
+        try {
+            request.accept(missing);
+            return missing.awaitFirst();
+        } finally {
+            Constant.BASE_URL = base;
         }
     }
 

@@ -108,15 +108,7 @@ public class VHClassTest {
         assertTrue(user.awaitFirst().startsWith("onSuccess {") && user.calls.get(0).contains("小红"));
         assertTrue(record.awaitFirst().contains("index.m3u8"));
 
-        String base = Constant.BASE_URL;
-        Constant.BASE_URL = base.replace("/api/sdk/", "/none/");
-        Platform.Calls missing = new Platform.Calls();
-        VHClass.getInstance().submitQuestionAnswer("q1", "A", missing);
-        try {
-            assertEquals("onError 404 Not Found", missing.awaitFirst());
-        } finally {
-            Constant.BASE_URL = base;
-        }
+        assertEquals("onError 404 Not Found", Platform.firstAtMissingPath(missing -> VHClass.getInstance().submitQuestionAnswer("q1", "A", missing)));
     }
 
     @Test

@@ -58,15 +58,7 @@ public class WatchRTCTest {
         rtc[0].muteVideo(WatchRTC.CAMERA_DEVICE_CLOSE, me, refused);
         assertEquals("onError 401 token 无效", refused.awaitFirst());
         VHClass.getInstance().getInfo().token = token;
-        String base = Constant.BASE_URL;
-        Constant.BASE_URL = base.replace("/api/sdk/", "/none/");
-        Platform.Calls missing = new Platform.Calls();
-        rtc[0].muteVideo(WatchRTC.CAMERA_DEVICE_CLOSE, me, missing);
-        try {
-            assertEquals("onError 404 Not Found", missing.awaitFirst());
-        } finally {
-            Constant.BASE_URL = base;
-        }
+        assertEquals("onError 404 Not Found", Platform.firstAtMissingPath(missing -> rtc[0].muteVideo(WatchRTC.CAMERA_DEVICE_CLOSE, me, missing)));
 
         rtc[0].release();
         Platform.await(() -> "12".equals(Platform.platform.micStatus(me)));
