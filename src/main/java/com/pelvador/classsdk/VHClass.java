@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelvador.classsdk.service.ChatServer;
+import com.pelvador.classsdk.service.IConnectService;
 import com.pelvador.classsdk.service.MessageServer;
 import com.pelvador.datareport.DataReport;
 import com.pelvador.logmanager.LogReporter;
@@ -65,27 +66,27 @@ public final class VHClass{
             // differs, the method returns before any listener is notified, so listeners never see
             // events meant for someone else.
             switch (evt.event) {
-                case 2:
+                case IConnectService.EVENT_KICKOUT:
                     if (!evt.target_id.equals(info.join.id))
                         return;
                     break;
-                case 3: // 禁言
+                case IConnectService.EVENT_DISABLE_CHAT: // 禁言
                     if (!evt.target_id.equals(info.join.id))
                         return;
                     info.join.banchat = "1";
                     break;
-                case 4: // 解除禁言
+                case IConnectService.EVENT_PERMIT_CHAT: // 解除禁言
                     if (!evt.target_id.equals(info.join.id))
                         return;
                     info.join.banchat = "0";
                     break;
-                case 33:
+                case IConnectService.CLASS_EVENT_START:
                     info.webinar.type = 1;
                     break;
-                case 256:
+                case IConnectService.EVENT_OVER:
                     info.webinar.type = 5;
                     break;
-                case 258: // 连麦邀请
+                case IConnectService.EVENT_CLASS_PREPARE_MICS: // 连麦邀请
                     // A classStatus of "1" aimed at this user enables isAllowMic. Any other value
                     // aimed at this user sets the class type back to 1 and withdraws the
                     // permission.
@@ -100,17 +101,17 @@ public final class VHClass{
                         isAllowMic = false;
                     }
                     break;
-                case 263: // 开启、关闭全体禁言
+                case IConnectService.EVENT_CLASS_CHAT_BAN: // 开启、关闭全体禁言
                     info.banchatall = evt.classStatus;
                     break;
-                case 272: // 开启、关闭举手
+                case IConnectService.EVENT_CLASS_OPEN_HAND: // 开启、关闭举手
                     // Outside course_type 0 this event is dropped entirely, so openhand keeps the
                     // value from joinClass and listeners are not told.
                     if (info.webinar.course_type != 0)
                         return;
                     info.openhand = evt.classStatus;
                     break;
-                case 274:
+                case IConnectService.EVENT_CLASS_SWITCH_MIC:
                     // This case never returns early. The type changes only when the event targets
                     // this user, but every listener is notified whatever the target.
                     if (evt.classStatus.equals("1")) {
@@ -121,15 +122,15 @@ public final class VHClass{
                         info.webinar.type = 1;
                     }
                     break;
-                case 276:
+                case IConnectService.EVENT_CANCLE_KICKOUT:
                     if (!evt.target_id.equals(info.join.id))
                         return;
                     break;
-                case 277:
+                case IConnectService.EVENT_INTER_HAND:
                     if (!evt.target_id.equals(info.join.id))
                         return;
                     break;
-                case 278:
+                case IConnectService.EVENT_INTER_REFUSE:
                     if (!evt.target_id.equals(info.join.id))
                         return;
                     isAllowMic = false;
@@ -153,7 +154,7 @@ public final class VHClass{
             // empty.
             if (callbackList.size() > 0) {
                 for (ClassCallback callback:callbackList){
-                    callback.onEvent(65536,"");
+                    callback.onEvent(IConnectService.MESSAGE_SERVER_CONNECTED,"");
                 }
             }
         }
@@ -162,7 +163,7 @@ public final class VHClass{
         public void onConnectFailed() {
             if (callbackList.size() > 0) {
                 for (ClassCallback callback:callbackList){
-                    callback.onEvent(65537,"");
+                    callback.onEvent(IConnectService.MESSAGE_SERVER_FAILED,"");
                 }
             }
         }
@@ -171,7 +172,7 @@ public final class VHClass{
         public void onMsgServerClosed() {
             if (callbackList.size() > 0) {
                 for (ClassCallback callback:callbackList){
-                    callback.onEvent(65538,"");
+                    callback.onEvent(IConnectService.MESSAGE_SERVER_CLOSE,"");
                 }
             }
         }

@@ -11,6 +11,7 @@ import com.pelvador.classsdk.data.PlaybackDocumentDataSource;
 import com.pelvador.classsdk.data.PlaybackDocumentRepository;
 import com.pelvador.classsdk.data.local.PlaybackDocumentLocalDataSource;
 import com.pelvador.classsdk.data.remote.PlaybackDocumentRemoteDataSource;
+import com.pelvador.classsdk.service.IConnectService;
 import com.pelvador.classsdk.service.MessageServer;
 import com.pelvador.logmanager.LogReporter;
 import com.pelvador.player.Constants;
@@ -301,23 +302,23 @@ public class WatchVod {
             // si counts board events 19–23 in the same order separateData put them into boardList,
             // so it indexes that list directly.
             switch (mInfo.event){
-                case 6:
+                case IConnectService.EVENT_CHANGEDOC:
                     docID=mInfo.doc+"/"+mInfo.page;
                     index=i;
                     break;
-                case 24:
-                case 25:
-                case 32:
+                case IConnectService.EVENT_PAINTDOC:
+                case IConnectService.EVENT_DELETEDOC:
+                case IConnectService.EVENT_CLEARDOC:
                     index=i;
                     break;
-                case 23:
+                case IConnectService.EVENT_CLEARBOARD:
                     clearIndex=si;
                     si++;
                     break;
-                case 19:
-                case 20:
-                case 21:
-                case 22:
+                case IConnectService.EVENT_SHOWBOARD:
+                case IConnectService.EVENT_INITBOARD:
+                case IConnectService.EVENT_PAINTBOARD:
+                case IConnectService.EVENT_DELETEBOARD:
                     si++;
                     break;
                 default:
@@ -338,7 +339,7 @@ public class WatchVod {
         if(msgInfos==null||msgInfos.size()<=0){
             ArrayList<MessageServer.MsgInfo> newlist=new ArrayList<>();
             MessageServer.MsgInfo signMsg=new MessageServer.MsgInfo();
-            signMsg.event=6;
+            signMsg.event=IConnectService.EVENT_CHANGEDOC;
             newlist.add(signMsg);
             docEventCallback.onEvent("empty",newlist);
         }else if(index>=documentList.size()-1){
@@ -368,7 +369,7 @@ public class WatchVod {
     private void dealNewPosition(MessageServer.MsgInfo mMsg) {
         // For a page switch, the page's messages before the first entry later than this one are
         // sent. If that entry is first in the list, only the switch message is sent.
-        if(mMsg.event== 6){
+        if(mMsg.event== IConnectService.EVENT_CHANGEDOC){
             String key=mMsg.doc+"/"+mMsg.page;
             ArrayList<MessageServer.MsgInfo> msgList=docMap.get(key);
             if(msgList!=null&&msgList.size()>0){
@@ -386,7 +387,7 @@ public class WatchVod {
                     docEventCallback.onEvent(key,msgList.subList(0,index));
                 }
             }
-        }else if(mMsg.event== 19&&mMsg.showType==1){
+        }else if(mMsg.event== IConnectService.EVENT_SHOWBOARD&&mMsg.showType==1){
             int index=0;
             for (int i = 0; i < boardList.size(); i++) {
                 if(boardList.get(i).created_at == mMsg.created_at){
@@ -417,7 +418,7 @@ public class WatchVod {
             for (int i = 0; i < documentList.size(); i++) {
                 MessageServer.MsgInfo mInfo=documentList.get(i);
                 switch (mInfo.event){
-                    case 6:
+                    case IConnectService.EVENT_CHANGEDOC:
                         currentDocID=mInfo.doc+"/"+mInfo.page;
                         if(!docMap.keySet().contains(currentDocID)){
                             ArrayList<MessageServer.MsgInfo> dataList=new ArrayList<>();
@@ -425,9 +426,9 @@ public class WatchVod {
                             docMap.put(currentDocID,dataList);
                         }
                         break;
-                    case 24:
-                    case 25:
-                    case 32:
+                    case IConnectService.EVENT_PAINTDOC:
+                    case IConnectService.EVENT_DELETEDOC:
+                    case IConnectService.EVENT_CLEARDOC:
                         MessageServer.Step step = mInfo.step;
                         String pageID;
                         if (step != null && !TextUtils.isEmpty(step.pageID)) {
@@ -442,11 +443,11 @@ public class WatchVod {
                             }
                         }
                         break;
-                    case 19:
-                    case 20:
-                    case 21:
-                    case 22:
-                    case 23:
+                    case IConnectService.EVENT_SHOWBOARD:
+                    case IConnectService.EVENT_INITBOARD:
+                    case IConnectService.EVENT_PAINTBOARD:
+                    case IConnectService.EVENT_DELETEBOARD:
+                    case IConnectService.EVENT_CLEARBOARD:
                         boardList.add(mInfo);
                         break;
                     default:

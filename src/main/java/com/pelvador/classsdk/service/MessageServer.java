@@ -162,7 +162,7 @@ public class MessageServer implements IConnectService {
         msgInfo.pptUrl = url;
         // Uses event 6, the same as flipOver, so a receiver handles the first page and later page
         // turns alike.
-        msgInfo.event = 6;
+        msgInfo.event = EVENT_CHANGEDOC;
         mCurrentPPT = url;
         mCurrentDoc = msgInfo.doc;
         mCurrentPage = msgInfo.page;
@@ -181,7 +181,7 @@ public class MessageServer implements IConnectService {
             msgInfo.doc = mCurrentDoc;
             msgInfo.page = mCurrentPage;
             msgInfo.pptUrl = mCurrentPPT;
-            msgInfo.event = 6;
+            msgInfo.event = EVENT_CHANGEDOC;
             if (mCallback != null) {
                 mCallback.onEvent(msgInfo);
             }
@@ -331,7 +331,7 @@ public class MessageServer implements IConnectService {
                     msgInfo.event = 5;
                     break;
                 case "*publishStart":
-                    msgInfo.event = 33;
+                    msgInfo.event = CLASS_EVENT_START;
                     msgInfo.join_id = json.optString("join_id");
                     msgInfo.nickName = json.optString("nick_name");
                     JSONArray onlineArray = json.optJSONArray("online");
@@ -343,7 +343,7 @@ public class MessageServer implements IConnectService {
                     }
                     break;
                 case "*over":
-                    msgInfo.event = 256;
+                    msgInfo.event = EVENT_OVER;
                     msgInfo.webinar_id = json.optString("webinar_id");
                     break;
                 case "*setBigscreen":
@@ -352,57 +352,57 @@ public class MessageServer implements IConnectService {
                     msgInfo.target_id = json.optString("target_id");
                     break;
                 case "*kickout":
-                    msgInfo.event = 2;
+                    msgInfo.event = EVENT_KICKOUT;
                     msgInfo.target_id = json.optString("target_id");
                     break;
                 case "*disablechat":
-                    msgInfo.event = 3;
+                    msgInfo.event = EVENT_DISABLE_CHAT;
                     msgInfo.target_id = json.optString("target_id");
                     break;
                 case "*permitchat":
-                    msgInfo.event = 4;
+                    msgInfo.event = EVENT_PERMIT_CHAT;
                     msgInfo.target_id = json.optString("target_id");
                     msgInfo.user_id = json.optString("user_id");
                     break;
                 case "*question":
-                    msgInfo.event = 17;
+                    msgInfo.event = EVENT_QUESTION;
                     msgInfo.status = json.optInt("status");
                     break;
                 case "*announcement":
-                    msgInfo.event = 9;
+                    msgInfo.event = EVENT_NOTICE;
                     msgInfo.content = json.optString("content");
                     break;
                 case "*survey":
-                    msgInfo.event = 18;
+                    msgInfo.event = EVENT_SURVEY;
                     msgInfo.id = json.optString("survey_id");
                     break;
                 case "*startSign":
-                    msgInfo.event = 16;
+                    msgInfo.event = EVENT_SIGNIN;
                     msgInfo.webinar_id = json.optString("webinar_id");
                     msgInfo.id = json.optString("sign_id");
                     msgInfo.user_id = json.optString("user_id");
                     msgInfo.sign_show_time = json.optString("sign_show_time");
                     break;
                 case "board_init":// 画板清空
-                    msgInfo.event = 20;
+                    msgInfo.event = EVENT_INITBOARD;
                     break;
                 case "change_showtype":// 切换文档模式
-                    msgInfo.event = 19;
+                    msgInfo.event = EVENT_SHOWBOARD;
                     msgInfo.showType = json.optInt("showType");
                     break;
                 case "board_add":// 画板画线上传
-                    msgInfo.event = 21;
+                    msgInfo.event = EVENT_PAINTBOARD;
                     msgInfo.step = getSteps(json);
                     break;
                 case "board_del":// 画板撤销上传
-                    msgInfo.event = 22;
+                    msgInfo.event = EVENT_DELETEBOARD;
                     msgInfo.step = getSteps(json);
                     break;
                 case "board_delAll":// 画板清空上传
-                    msgInfo.event = 23;
+                    msgInfo.event = EVENT_CLEARBOARD;
                     break;
                 case "flipOver":// 翻页
-                    msgInfo.event = 6;
+                    msgInfo.event = EVENT_CHANGEDOC;
                     msgInfo.doc = json.optString("doc");
                     msgInfo.page = json.optInt("page");
                     // Without classInfo or doc.srv, pptUrl stays null and mCurrentPPT keeps its
@@ -418,75 +418,75 @@ public class MessageServer implements IConnectService {
                     }
                     break;
                 case "doc_add":// 新增文档
-                    msgInfo.event = 24;
+                    msgInfo.event = EVENT_PAINTDOC;
                     msgInfo.step = getSteps(json);
                     break;
                 case "doc_del":// 删除文档
-                    msgInfo.event = 25;
+                    msgInfo.event = EVENT_DELETEDOC;
                     msgInfo.step = getSteps(json);
                     break;
                 case "doc_delAll":// 删除所有文档
-                    msgInfo.event = 32;
+                    msgInfo.event = EVENT_CLEARDOC;
                     msgInfo.step = getSteps(json);
                     break;
                 case "*create_question":
-                    msgInfo.event = 34;
+                    msgInfo.event = EVENT_ANSWER_CREATE;
                     break;
                 case "*push_question":
-                    msgInfo.event = 35;
+                    msgInfo.event = EVENT_ANSWER_PUSH;
                     // Carries the whole message JSON text for the receiver to parse.
                     msgInfo.content = json.toString();
                     break;
                 case "*publish_answer":
-                    msgInfo.event = 36;
+                    msgInfo.event = EVENT_ANSWER_PUBLISH;
                     msgInfo.content = json.toString();
                     break;
                 case "*stop_answer":
-                    msgInfo.event = 37;
+                    msgInfo.event = EVENT_ANSWER_STOP;
                     break;
                 case "*prepareJoinMics":
-                    msgInfo.event = 258;
+                    msgInfo.event = EVENT_CLASS_PREPARE_MICS;
                     msgInfo.join_id = json.optString("join_id");
                     msgInfo.target_id = json.optString("target_id");
                     msgInfo.classStatus = json.optString("status");
                     break;
                 case "*frame":
-                    msgInfo.event = 260;
+                    msgInfo.event = EVENT_CLASS_VIDEO;
                     msgInfo.join_id = json.optString("join_id");
                     msgInfo.target_id = json.optString("target_id");
                     msgInfo.classStatus = json.optString("status");
                     break;
                 case "*quiet":
-                    msgInfo.event = 261;
+                    msgInfo.event = EVENT_CLASS_AUDIO;
                     msgInfo.join_id = json.optString("join_id");
                     msgInfo.target_id = json.optString("target_id");
                     msgInfo.classStatus = json.optString("status");
                     break;
                 case "*mutingAll":
-                    msgInfo.event = 262;
+                    msgInfo.event = EVENT_CLASS_AUDIO_ALL;
                     msgInfo.classStatus = json.optString("status");
                     break;
                 case "*banchatall":
-                    msgInfo.event = 263;
+                    msgInfo.event = EVENT_CLASS_CHAT_BAN;
                     msgInfo.classStatus = json.optString("status");
                     break;
                 case "*docMode":
-                    msgInfo.event = 264;
+                    msgInfo.event = EVENT_CLASS_DOC_SWITCH;
                     msgInfo.classStatus = json.optString("status");
                     break;
                 case "offline":
-                    msgInfo.event = 265;
+                    msgInfo.event = EVENT_CLASS_OFFLINE;
                     break;
                 case "*openHand":
-                    msgInfo.event = 272;
+                    msgInfo.event = EVENT_CLASS_OPEN_HAND;
                     msgInfo.classStatus = json.optString("status");
                     break;
                 case "*openScreenSharing":
-                    msgInfo.event = 273;
+                    msgInfo.event = EVENT_CLASS_OPEN_SCREENSHARE;
                     msgInfo.classStatus = json.optString("status");
                     break;
                 case "*switchMic":
-                    msgInfo.event = 274;
+                    msgInfo.event = EVENT_CLASS_SWITCH_MIC;
                     msgInfo.join_id = json.optString("join_id");
                     msgInfo.target_id = json.optString("target_id");
                     msgInfo.classStatus = json.optString("status");
@@ -498,15 +498,15 @@ public class MessageServer implements IConnectService {
                     msgInfo.nickName = object.optString("nick_name");
                     break;
                 case "*device_error":
-                    msgInfo.event = 275;
+                    msgInfo.event = EVENT_CLASS_DEVICE_ERROR;
                     msgInfo.msg = json.optString("msg");
                     break;
                 case "*kickoutrestore":
-                    msgInfo.event = 276;
+                    msgInfo.event = EVENT_CANCLE_KICKOUT;
                     msgInfo.target_id = json.optString("target_id");
                     break;
                 case "*hand":
-                    msgInfo.event = 277;
+                    msgInfo.event = EVENT_INTER_HAND;
                     // "userID" holds JSON text carrying join_id and nick_name, not a plain id.
                     String user_info = json.optString("userID");
                     JSONObject user = new JSONObject(user_info);
@@ -514,26 +514,26 @@ public class MessageServer implements IConnectService {
                     msgInfo.nickName = user.optString("nick_name");
                     break;
                 case "*operate_callback":
-                    msgInfo.event = 278;
+                    msgInfo.event = EVENT_INTER_REFUSE;
                     String user_ = json.optString("userID");
                     JSONObject user_json = new JSONObject(user_);
                     msgInfo.target_id = user_json.optString("join_id");
                     msgInfo.nickName = user_json.optString("nick_name");
                     break;
                 case "*syncInterstitialProgressRate":
-                    msgInfo.event = 513;
+                    msgInfo.event = EVENT_INTERSTITIAL_PROGRESS;
                     msgInfo.join_id = json.optString("join_id");
                     msgInfo.record_id = json.optString("record_id");
                     msgInfo.progress_rate = json.optString("progress_rate");
                     break;
                 case "*pauseInterstitial":
-                    msgInfo.event = 514;
+                    msgInfo.event = EVENT_INTERSTITIAL_PAUSE;
                     msgInfo.join_id = json.optString("join_id");
                     msgInfo.record_id = json.optString("record_id");
                     msgInfo.progress_rate = json.optString("progress_rate");
                     break;
                 case "*stopInterstitial":
-                    msgInfo.event = 515;
+                    msgInfo.event = EVENT_INTERSTITIAL_STOP;
                     msgInfo.join_id = json.optString("join_id");
                     break;
                 default:

@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.pelvador.classsdk.VHClass;
+import com.pelvador.classsdk.service.IConnectService;
 import com.pelvador.classsdk.service.MessageServer;
 
 import java.util.ArrayList;
@@ -137,11 +138,11 @@ public class DocumentView extends ImageView {
                 // Only the document and whiteboard add events are drawn. Any other event in the
                 // list is skipped.
                 switch (msginfo.event) {
-                    case 24: {
+                    case IConnectService.EVENT_PAINTDOC: {
                         paint(msginfo, canvas);
                     }
                     break;
-                    case 21: {
+                    case IConnectService.EVENT_PAINTBOARD: {
                         paint(msginfo, canvas);
                     }
                     break;
@@ -221,7 +222,7 @@ public class DocumentView extends ImageView {
             key = "";
         }
         switch (msginfo.event) {
-            case 6: {    //文档翻页
+            case IConnectService.EVENT_CHANGEDOC: {    //文档翻页
                 key = msginfo.doc + "/" + msginfo.page;
                 if (!key.equals(currentKey)) {
                     currentKey = key;
@@ -259,7 +260,7 @@ public class DocumentView extends ImageView {
                 }
             }
             break;
-            case 24: {    //文档添加步骤
+            case IConnectService.EVENT_PAINTDOC: {    //文档添加步骤
                 if (msginfo.step == null)
                     return;
                 if (msginfo.step.type == TYPE_HIGHLIGHT) {
@@ -273,7 +274,7 @@ public class DocumentView extends ImageView {
                         @Override
                         public void run() {
                             msginfo.step.type = TYPE_PATH;
-                            msginfo.event = 22;
+                            msginfo.event = IConnectService.EVENT_DELETEBOARD;
                             setStep(msginfo);
                         }
                     }, 3000);
@@ -305,7 +306,7 @@ public class DocumentView extends ImageView {
                 msgInfos.add(msginfo);
             }
             break;
-            case 25: {    //文档删除步骤
+            case IConnectService.EVENT_DELETEDOC: {    //文档删除步骤
                 if (msginfo.step != null && msgInfos != null) {
                     Iterator<MessageServer.MsgInfo> iterator = msgInfos.iterator();
                     while (iterator.hasNext()) {
@@ -321,14 +322,14 @@ public class DocumentView extends ImageView {
                 }
             }
             break;
-            case 32: {    //清空文档步骤
+            case IConnectService.EVENT_CLEARDOC: {    //清空文档步骤
                 if (msgInfos == null) {
                     return;
                 }
                 msgInfos.clear();
             }
             break;
-            case 21: {    //白板添加步骤
+            case IConnectService.EVENT_PAINTBOARD: {    //白板添加步骤
                 if (msginfo.step == null)
                     return;
                 if (msginfo.step.type == TYPE_ANCHOR) {
@@ -344,7 +345,7 @@ public class DocumentView extends ImageView {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            msginfo.event = 22;
+                            msginfo.event = IConnectService.EVENT_DELETEBOARD;
                             setStep(msginfo);
                         }
                     }, 3000);
@@ -352,7 +353,7 @@ public class DocumentView extends ImageView {
                 boardInfos.add(msginfo);
             }
             break;
-            case 22: {    //白板删除步骤
+            case IConnectService.EVENT_DELETEBOARD: {    //白板删除步骤
                 Iterator<MessageServer.MsgInfo> iterator = boardInfos.iterator();
                 while (iterator.hasNext()) {
                     MessageServer.MsgInfo msgInfo = iterator.next();
@@ -364,15 +365,15 @@ public class DocumentView extends ImageView {
                 }
             }
             break;
-            case 20: {
+            case IConnectService.EVENT_INITBOARD: {
                 boardInfos.clear();
             }
             break;
-            case 23: {    //清空白板
+            case IConnectService.EVENT_CLEARBOARD: {    //清空白板
                 boardInfos.clear();
             }
             break;
-            case 19: {    //白板和桌面切换
+            case IConnectService.EVENT_SHOWBOARD: {    //白板和桌面切换
                 if (msginfo.showType == 0) {
                     updateDrawMode(DRAW_MODE_DOCUMENT);
                     // If no document page has been loaded yet, the default document is replayed so

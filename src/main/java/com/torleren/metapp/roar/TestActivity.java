@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.pelvador.classsdk.ClassCallback;
 import com.pelvador.classsdk.VHClass;
 import com.pelvador.classsdk.service.ChatServer;
+import com.pelvador.classsdk.service.IConnectService;
 import com.pelvador.classsdk.service.MessageServer;
 import com.torleren.metapp.MainActivity;
 import com.torleren.metapp.MainApplication;
@@ -233,7 +234,7 @@ public class TestActivity extends AppCompatActivity {
             Log.e(TAG,"msgInfo.event = "+msgInfo.event);
             switch (msgInfo.event) {
                 //被踢出课堂
-                case 2:
+                case IConnectService.EVENT_KICKOUT:
                     Toast.makeText(TestActivity.this, "您已被提出", Toast.LENGTH_SHORT).show();
                     VHClass.getInstance().leaveClass();
                     finish();
@@ -244,22 +245,22 @@ public class TestActivity extends AppCompatActivity {
                     startActivity(intent);
                     break;
                 //转发文档事件
-                case 6:
-                case 20:
-                case 21:
-                case 22:
-                case 23:
-                case 24:
-                case 25:
-                case 32:
+                case IConnectService.EVENT_CHANGEDOC:
+                case IConnectService.EVENT_INITBOARD:
+                case IConnectService.EVENT_PAINTBOARD:
+                case IConnectService.EVENT_DELETEBOARD:
+                case IConnectService.EVENT_CLEARBOARD:
+                case IConnectService.EVENT_PAINTDOC:
+                case IConnectService.EVENT_DELETEDOC:
+                case IConnectService.EVENT_CLEARDOC:
                     // documentFragment exists only in layout "3", so in other layouts document
                     // events are dropped.
                     if(documentFragment != null) documentFragment.drawDocument(msgInfo);
                     break;
-                case 33:
+                case IConnectService.CLASS_EVENT_START:
                     Toast.makeText(TestActivity.this, "上课了", Toast.LENGTH_SHORT).show();
                     break;
-                case 256:
+                case IConnectService.EVENT_OVER:
                     Toast.makeText(TestActivity.this, "已下课", Toast.LENGTH_SHORT).show();
                     // Fragments are removed only when the class status reads 5 after the
                     // end-of-class event; otherwise only the toast is shown.
@@ -269,7 +270,7 @@ public class TestActivity extends AppCompatActivity {
                         upperWheat = "0";
                     }
                     break;
-                case 258://允许上麦
+                case IConnectService.EVENT_CLASS_PREPARE_MICS://允许上麦
                     // classStatus "1" offers the mic and asks the user. Any other value takes the
                     // mic away, but only from the user whose join id matches target_id.
                     if(msgInfo.classStatus.equals("1")) {
@@ -282,20 +283,20 @@ public class TestActivity extends AppCompatActivity {
                     }
                     break;
                 //翻页
-                case 264:
+                case IConnectService.EVENT_CLASS_DOC_SWITCH:
                     if(documentFragment != null)  documentFragment.switchDocumentMode(msgInfo.classStatus);
                     break;
-                case 272://上下台
+                case IConnectService.EVENT_CLASS_OPEN_HAND://上下台
                     if(mLiveFrag != null) mLiveFrag.switchHand(msgInfo.classStatus);
                     break;
-                case 273: //老师开始共享桌面
+                case IConnectService.EVENT_CLASS_OPEN_SCREENSHARE: //老师开始共享桌面
                     // Screen sharing opens only when the class status is 1 (in class) and a live
                     // fragment exists.
                     if(VHClass.getInstance().getClassStatus() == 1){  //如果在上课,学生开启桌面共享
                         if(mLiveFrag != null) mLiveFrag.openShareScreen();
                     }
                     break;
-                case 274:
+                case IConnectService.EVENT_CLASS_SWITCH_MIC:
                     // Restores the live fragment in the container, but only for the targeted user
                     // and only when classStatus is not "1".
                     if(msgInfo.target_id.equals(VHClass.getInstance().getJoinId()) && !msgInfo.classStatus.equals("1")){
