@@ -81,10 +81,10 @@ public final class VHClass{
                     info.join.banchat = "0";
                     break;
                 case IConnectService.CLASS_EVENT_START:
-                    info.webinar.type = 1;
+                    info.webinar.type = Constant.CLASS_STATUS_LIVE;
                     break;
                 case IConnectService.EVENT_OVER:
-                    info.webinar.type = 5;
+                    info.webinar.type = Constant.CLASS_STATUS_STOP;
                     break;
                 case IConnectService.EVENT_CLASS_PREPARE_MICS: // 连麦邀请
                     // A classStatus of "1" aimed at this user enables isAllowMic. Any other value
@@ -97,7 +97,7 @@ public final class VHClass{
                     } else {
                         if (!evt.target_id.equals(info.join.id))
                             return;
-                        info.webinar.type = 1;
+                        info.webinar.type = Constant.CLASS_STATUS_LIVE;
                         isAllowMic = false;
                     }
                     break;
@@ -116,10 +116,10 @@ public final class VHClass{
                     // this user, but every listener is notified whatever the target.
                     if (evt.classStatus.equals("1")) {
                         if (evt.target_id.equals(info.join.id)) {
-                            info.webinar.type = 6;
+                            info.webinar.type = Constant.CLASS_STATUS_HUDONG;
                         }
                     } else if (evt.target_id.equals(info.join.id)) {
-                        info.webinar.type = 1;
+                        info.webinar.type = Constant.CLASS_STATUS_LIVE;
                     }
                     break;
                 case IConnectService.EVENT_CANCLE_KICKOUT:
@@ -197,7 +197,7 @@ public final class VHClass{
         mContext = context;
         this.APPKEY = APPKEY;
         this.APPSECRET = appsecret;
-        LogReporter.getInstance().init(context, null, "V1.1", 2, APPKEY, "");
+        LogReporter.getInstance().init(context, null, "V1.1", LogReporter.UNIT_CLASS, APPKEY, "");
         LogReporter.getInstance().onCollection("2001", null);
     }
 
@@ -322,7 +322,7 @@ public final class VHClass{
             throw new IllegalArgumentException("RequestCallback == null ");
         }
         if (!isInitialized()) {
-            sendError(10, ROOM_SDK_INITIALIZED_ERROR,callback);
+            sendError(VHAPI.ROOM_SDK_INITIALIZED_ERROR, ROOM_SDK_INITIALIZED_ERROR,callback);
             return;
         }
         // hashMap is a field shared by several requests. It is cleared first so keys left by an
@@ -330,7 +330,7 @@ public final class VHClass{
         hashMap.clear();
         hashMap.put("webinar_id",classId);
         hashMap.put("device_no",userId);
-        VHAPI.post("webinar/info", "webinar/info", hashMap,new Callback(){
+        VHAPI.post(Constant.GET_CLASS_INFO, Constant.GET_CLASS_INFO, hashMap,new Callback(){
 
             // Error codes are -3 for a socket timeout and -1 for other network failures or a
             // non-200 HTTP status. Unparsable JSON gives -2; otherwise the server's own code and
@@ -341,9 +341,9 @@ public final class VHClass{
                     @Override
                     public void run() {
                         if (e instanceof SocketTimeoutException){
-                            callback.onError(-3,"request time out !");
+                            callback.onError(VHAPI.REQUEST_TIME_OUT,"request time out !");
                         }else {
-                            callback.onError(-1,"request failed !");
+                            callback.onError(VHAPI.REQUEST_ERROR,"request failed !");
                         }
                     }
                 });
@@ -380,11 +380,11 @@ public final class VHClass{
                                     callback.onError(code,msg);
                                 }
                             } catch (JSONException e) {
-                                callback.onError(-2,"Request Json Parse Exception");
+                                callback.onError(VHAPI.REQUEST_JSON_ERROR,"Request Json Parse Exception");
                                 e.printStackTrace();
                             }
                         } else {
-                            callback.onError(-1, "Request Failed");
+                            callback.onError(VHAPI.REQUEST_ERROR, "Request Failed");
                         }
                     }
                 });
@@ -411,7 +411,7 @@ public final class VHClass{
             throw new IllegalArgumentException("RequestCallback == null ");
         }
         if (!isInitialized()) {
-            sendError(10, ROOM_SDK_INITIALIZED_ERROR,callback);
+            sendError(VHAPI.ROOM_SDK_INITIALIZED_ERROR, ROOM_SDK_INITIALIZED_ERROR,callback);
             return;
         }
         this.classId = classId;
@@ -424,13 +424,13 @@ public final class VHClass{
         hashMap.put("nick_name",nickName);
         hashMap.put("password",password);
 
-        VHAPI.post("webinar/join","webinar/join",hashMap,new Callback(){
+        VHAPI.post(Constant.POST_CLASS_JOIN,Constant.POST_CLASS_JOIN,hashMap,new Callback(){
             @Override
             public void onFailure(Call call, IOException e) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(-1,"request failed !");
+                        callback.onError(VHAPI.REQUEST_ERROR,"request failed !");
                     }
                 });
             }
@@ -520,7 +520,7 @@ public final class VHClass{
                                     // Record fields and videoUrl are filled only when the class
                                     // type is 3 and the response carries a record. Otherwise they
                                     // keep their earlier values.
-                                    if (info.webinar.type == 3 && dataObj.has("record")){
+                                    if (info.webinar.type == Constant.CLASS_STATUS_BACK && dataObj.has("record")){
                                         JSONObject recordObj = dataObj.optJSONObject("record");
                                         info.record.play_url = recordObj.optString("play_url");
                                         info.record.msg_url = recordObj.optString("msg_url");
@@ -543,11 +543,11 @@ public final class VHClass{
                                     sendError(code,msg,callback);
                                 }
                             } catch (JSONException e) {
-                                sendError(-2,"Request Json Parse Exception",callback);
+                                sendError(VHAPI.REQUEST_JSON_ERROR,"Request Json Parse Exception",callback);
                                 e.printStackTrace();
                             }
                         } else {
-                            sendError(-1,"request failed",callback);
+                            sendError(VHAPI.REQUEST_ERROR,"request failed",callback);
                         }
                     }
                 });
@@ -584,7 +584,7 @@ public final class VHClass{
         hashMap.put("join_id", info.join.id);
         hashMap.put("webinar_id", classId);
         hashMap.put("device_no", deviceId);
-        VHAPI.post("room/getchatconfig", "room/getchatconfig", hashMap, new Callback() {
+        VHAPI.post(Constant.GET_CHAT_CONFIG, Constant.GET_CHAT_CONFIG, hashMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("VHCLASS:getChatConfig",e.getMessage());
@@ -684,21 +684,21 @@ public final class VHClass{
        // Checks run in order: not joined (12), left the class (54), everyone muted (50), this user
        // muted (51). The first one that applies is reported and nothing is sent.
        if (info == null) {
-           sendError(12, ROOM_SDK_PARAMS_ERROR, callback);
+           sendError(VHAPI.ROOM_SDK_PARAMS_ERROR, ROOM_SDK_PARAMS_ERROR, callback);
             return;
         }
         if (!isJoin){
-            sendError(54, ROOM_LEAVE, callback);
+            sendError(VHAPI.ROOM_LEAVE, ROOM_LEAVE, callback);
             return;
         }
 
         if (info.banchatall.equals("1")) {
-            sendError(50, "讲师开启了全体禁言", callback);
+            sendError(VHAPI.CHAT_BAN_ALL, "讲师开启了全体禁言", callback);
             return;
         }
 
         if (info.join.banchat.equals("1")) {
-            sendError(51, "您已被讲师禁言", callback);
+            sendError(VHAPI.CHAT_BAN_SINGLE, "您已被讲师禁言", callback);
             return;
         }
 
@@ -725,7 +725,7 @@ public final class VHClass{
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        sendError(-1, "request failed !", callback);
+                        sendError(VHAPI.REQUEST_ERROR, "request failed !", callback);
                     }
                 });
             }
@@ -749,7 +749,7 @@ public final class VHClass{
                                 }
 
                             } catch (JSONException e) {
-                                sendError(-2, "Request Json Parse Exception", callback);
+                                sendError(VHAPI.REQUEST_JSON_ERROR, "Request Json Parse Exception", callback);
                                 e.printStackTrace();
                             }
                         } 
@@ -820,17 +820,17 @@ public final class VHClass{
             throw new IllegalArgumentException("ChatRecordCallback == null");
         }
         if (info == null) {
-            sendError(12, ROOM_SDK_PARAMS_ERROR, callback);
+            sendError(VHAPI.ROOM_SDK_PARAMS_ERROR, ROOM_SDK_PARAMS_ERROR, callback);
             return;
         }
         // More than 200 entries is refused with code 52. This check comes after the info check and
         // before the join check.
         if (count > 200) {
-            sendError(52, "获取聊天历史不能超过200条", callback);
+            sendError(VHAPI.CHAT_ERROR_RECORD_ITEM, "获取聊天历史不能超过200条", callback);
             return;
         }
         if (!isJoin){
-            sendError(54, ROOM_LEAVE, callback);
+            sendError(VHAPI.ROOM_LEAVE, ROOM_LEAVE, callback);
             return;
         }
 
@@ -845,7 +845,7 @@ public final class VHClass{
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        sendError(-1, "Request Failed", callback);
+                        sendError(VHAPI.REQUEST_ERROR, "Request Failed", callback);
                     }
                 });
             }
@@ -882,7 +882,7 @@ public final class VHClass{
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                callback.onError(-2, e.getMessage());
+                                callback.onError(VHAPI.REQUEST_JSON_ERROR, e.getMessage());
                             }
                         } else {
                             callback.onError(response.code(), response.message());
@@ -905,18 +905,18 @@ public final class VHClass{
             throw new IllegalArgumentException("ChatRecordCallback == null");
         }
         if (info == null) {
-            sendError(12, ROOM_SDK_PARAMS_ERROR, callback);
+            sendError(VHAPI.ROOM_SDK_PARAMS_ERROR, ROOM_SDK_PARAMS_ERROR, callback);
             return;
         }
 
         // Only the page size is bounded; page is sent as given.
         if (size > 200) {
-            sendError(52, "获取聊天历史单页不能超过200条", callback);
+            sendError(VHAPI.CHAT_ERROR_RECORD_ITEM, "获取聊天历史单页不能超过200条", callback);
             return;
         }
 
         if (!isJoin){
-            sendError(54, ROOM_LEAVE, callback);
+            sendError(VHAPI.ROOM_LEAVE, ROOM_LEAVE, callback);
             return;
         }
 
@@ -932,7 +932,7 @@ public final class VHClass{
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        sendError(-1, "Request Failed", callback);
+                        sendError(VHAPI.REQUEST_ERROR, "Request Failed", callback);
                     }
                 });
             }
@@ -971,7 +971,7 @@ public final class VHClass{
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                callback.onError(-2, e.getMessage());
+                                callback.onError(VHAPI.REQUEST_JSON_ERROR, e.getMessage());
                             }
                         } else {
                             callback.onError(response.code(), response.message());
@@ -990,7 +990,7 @@ public final class VHClass{
         // Raising a hand is refused with code 56 unless getIsHand allows it. The request is a cmd
         // event carrying type "*hand" with the user's join id and nick name.
         if(!getInstance().getIsHand()){
-            callback.onError(56,ROOM_LIVE_UNHAND_ERROR);
+            callback.onError(VHAPI.ROOM_LIVE_UNHAND_ERROR,ROOM_LIVE_UNHAND_ERROR);
             return;
         }
         JSONObject params = new JSONObject();
@@ -1016,7 +1016,7 @@ public final class VHClass{
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(-1, "Request Failed");
+                        callback.onError(VHAPI.REQUEST_ERROR, "Request Failed");
                     }
                 });
             }
@@ -1042,7 +1042,7 @@ public final class VHClass{
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                callback.onError(-2,e.getMessage());
+                                callback.onError(VHAPI.REQUEST_JSON_ERROR,e.getMessage());
                             }
                         }else {
                             callback.onError(response.code(),response.message());
@@ -1062,7 +1062,7 @@ public final class VHClass{
         // Refusing is only possible after an invitation has set isAllowMic. Otherwise code 55 is
         // returned and nothing is sent.
         if(!getInstance().isAllowMic()){
-            callback.onError(55,ROOM_LIVE_INVITE_ERROR);
+            callback.onError(VHAPI.ROOM_LIVE_INVITE_ERROR,ROOM_LIVE_INVITE_ERROR);
             return;
         }
         JSONObject params = new JSONObject();
@@ -1090,7 +1090,7 @@ public final class VHClass{
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(-1, "Request Failed");
+                        callback.onError(VHAPI.REQUEST_ERROR, "Request Failed");
                     }
                 });
             }
@@ -1140,13 +1140,13 @@ public final class VHClass{
         map.put("ques_id", problemID);
         map.put("token", info.token);
         map.put("answer", answer);
-        VHAPI.post("question/submit-answer", "", map, new Callback() {
+        VHAPI.post(Constant.POST_CLASS_SUBMIT_ANSWER, "", map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(-1, "Request Failed");
+                        callback.onError(VHAPI.REQUEST_ERROR, "Request Failed");
                     }
                 });
             }
@@ -1199,7 +1199,7 @@ public final class VHClass{
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(-1, "Request Failed");
+                        callback.onError(VHAPI.REQUEST_ERROR, "Request Failed");
                     }
                 });
             }
@@ -1229,10 +1229,10 @@ public final class VHClass{
                                 e.printStackTrace();
                                 // JSON parse failures here are reported with -1, not the -2 used
                                 // elsewhere.
-                                callback.onError(-1, e.getMessage());
+                                callback.onError(VHAPI.REQUEST_ERROR, e.getMessage());
                             }
                         } else {
-                            callback.onError(-1, "Request Failed");
+                            callback.onError(VHAPI.REQUEST_ERROR, "Request Failed");
                         }
                     }
                 });
@@ -1258,7 +1258,7 @@ public final class VHClass{
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(-1, "Request Failed");
+                        callback.onError(VHAPI.REQUEST_ERROR, "Request Failed");
                     }
                 });
             }
@@ -1282,10 +1282,10 @@ public final class VHClass{
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                callback.onError(-2, e.getMessage());
+                                callback.onError(VHAPI.REQUEST_JSON_ERROR, e.getMessage());
                             }
                         } else {
-                            callback.onError(-1, "Request Failed");
+                            callback.onError(VHAPI.REQUEST_ERROR, "Request Failed");
                         }
                     }
                 });
@@ -1307,7 +1307,7 @@ public final class VHClass{
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(-1, "Request Failed");
+                        callback.onError(VHAPI.REQUEST_ERROR, "Request Failed");
                     }
                 });
             }
@@ -1331,10 +1331,10 @@ public final class VHClass{
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                callback.onError(-2, e.getMessage());
+                                callback.onError(VHAPI.REQUEST_JSON_ERROR, e.getMessage());
                             }
                         } else {
-                            callback.onError(-1, "Request Failed");
+                            callback.onError(VHAPI.REQUEST_ERROR, "Request Failed");
                         }
                     }
                 });

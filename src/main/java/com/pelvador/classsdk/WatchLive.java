@@ -16,7 +16,7 @@ public class WatchLive {
     private MPlayer mPlayer;
 
     private WatchLive() {
-        mPlayer = new MPlayer(null, 1);
+        mPlayer = new MPlayer(null, MPlayer.PLAYER_TYPE_LIVE);
     }
 
 

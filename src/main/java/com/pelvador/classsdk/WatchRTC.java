@@ -109,7 +109,7 @@ public class WatchRTC extends PelvadorRTC{
     private void updateMicStatus(final String status, final VHClass.RequestCallback lr){
 
         // 是否能够切换状态
-        if (status.equals("1")){
+        if (status.equals(VHCLASS_RTC_MIC_UP)){
             // A status of "1" is ignored while isPub is true, and any other status is ignored
             // while it is false. isPub changes only after an HTTP 200 reply, so two quick calls
             // made before a reply both send a request.
@@ -194,7 +194,7 @@ public class WatchRTC extends PelvadorRTC{
                     @Override
                     public void run() {
                         // -1 marks a transport failure. The callback must be non-null.
-                        callback.onError(-1,e.getMessage());
+                        callback.onError(VHAPI.REQUEST_ERROR,e.getMessage());
                     }
                 });
 
@@ -226,7 +226,7 @@ public class WatchRTC extends PelvadorRTC{
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 // -2 marks a body that is not valid JSON.
-                                callback.onError(-2,e.getMessage());
+                                callback.onError(VHAPI.REQUEST_JSON_ERROR,e.getMessage());
                             }
 
                         }else{

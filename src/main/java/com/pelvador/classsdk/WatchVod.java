@@ -36,7 +36,7 @@ public class WatchVod {
         // Stays false until a non-empty document list has loaded, and release clears it. The
         // Document thread loops only while it is true, and until a new setClassInfo interrupts it.
         flag = false;
-        mPlayer = new MPlayer(context, 2);
+        mPlayer = new MPlayer(context, MPlayer.PLAYER_TYPE_VOD);
     }
 
     /**
@@ -399,7 +399,7 @@ public class WatchVod {
                 docEventCallback.onEvent(mMsg);
             }else{
                 List<MessageServer.MsgInfo> mlist=boardList.subList(0,index+1);
-                docEventCallback.onEvent("board",mlist);
+                docEventCallback.onEvent(BOARD_KEY,mlist);
             }
         }else{
             docEventCallback.onEvent(mMsg);

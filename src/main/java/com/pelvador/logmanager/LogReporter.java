@@ -46,12 +46,12 @@ public final class LogReporter {
      * Defaults to true, so every URL carries "&test=1" until setDebug(false) is called.
      */
     private boolean debugMode = true;
-    private String mHost = "https://pingback.example/msdk.gif";
+    private String mHost = HOST;
     private String mVersion;
 
-    private int mBu = 1;//区分saas/paas
+    private int mBu = UNIT_PAAS;//区分saas/paas
     private String keyHead = "28";//上报 key 的前缀
-    private int mPlantform = 5;//区分组件 默认sdk
+    private int mPlantform = PLANTFORM_SDK;//区分组件 默认sdk
     private String mError;
 
     private String mAppId;

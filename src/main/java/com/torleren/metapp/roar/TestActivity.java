@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvador.classsdk.ClassCallback;
+import com.pelvador.classsdk.Constant;
 import com.pelvador.classsdk.VHClass;
 import com.pelvador.classsdk.service.ChatServer;
 import com.pelvador.classsdk.service.IConnectService;
@@ -110,7 +111,7 @@ public class TestActivity extends AppCompatActivity {
                 if(contentDiscussDocView.getVisibility() == View.GONE){
                     contentDiscussDocView.setVisibility(View.VISIBLE);
                     fullScreenLiveView.setImageResource(R.drawable.icon_control_full_screen);
-                    if(state.equals("1") && upperWheat.equals("0") && mLiveFrag != null){
+                    if(state.equals(STATE1) && upperWheat.equals("0") && mLiveFrag != null){
                         mLiveFrag.fullScreens("1");
                     }
                 }else{
@@ -119,7 +120,7 @@ public class TestActivity extends AppCompatActivity {
                     // The live fragment is told about full screen only while watching live (state
                     // "1"), once joining has created it, and not on mic; once on mic, the RTC
                     // fragment has replaced it in the container.
-                    if(state.equals("1") && upperWheat.equals("0") && mLiveFrag != null){
+                    if(state.equals(STATE1) && upperWheat.equals("0") && mLiveFrag != null){
                         mLiveFrag.fullScreens("0");
                     }
                 }
@@ -264,7 +265,7 @@ public class TestActivity extends AppCompatActivity {
                     Toast.makeText(TestActivity.this, "已下课", Toast.LENGTH_SHORT).show();
                     // Fragments are removed only when the class status reads 5 after the
                     // end-of-class event; otherwise only the toast is shown.
-                    if(VHClass.getInstance().getClassStatus() == 5){
+                    if(VHClass.getInstance().getClassStatus() == Constant.CLASS_STATUS_STOP){
                         if(mLiveFrag != null) mFragmanager.beginTransaction().remove(mLiveFrag).commit();
                         if(mRTCFrag != null) mFragmanager.beginTransaction().remove(mRTCFrag).commit();
                         upperWheat = "0";
@@ -292,7 +293,7 @@ public class TestActivity extends AppCompatActivity {
                 case IConnectService.EVENT_CLASS_OPEN_SCREENSHARE: //老师开始共享桌面
                     // Screen sharing opens only when the class status is 1 (in class) and a live
                     // fragment exists.
-                    if(VHClass.getInstance().getClassStatus() == 1){  //如果在上课,学生开启桌面共享
+                    if(VHClass.getInstance().getClassStatus() == Constant.CLASS_STATUS_LIVE){  //如果在上课,学生开启桌面共享
                         if(mLiveFrag != null) mLiveFrag.openShareScreen();
                     }
                     break;
