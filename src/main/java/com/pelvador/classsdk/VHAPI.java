@@ -44,9 +44,7 @@ final public class VHAPI {
 
     private static RequestBody getRequestBody(HashMap<String, String> params) {
         FormBody.Builder builder = new FormBody.Builder();
-        String text = "";
         for (String key : params.keySet()) {
-            text += key + ":" + params.get(key) + "\n";
             builder.add(key, params.get(key));
         }
         return builder.build();

@@ -230,8 +230,7 @@ public final class VHClass{
      * Only checks that both values are non-empty strings; nothing here contacts the server.
      */
     public boolean isInitialized() {
-        boolean isInit = !TextUtils.isEmpty(APPKEY) && !TextUtils.isEmpty(APPSECRET);
-        return isInit;
+        return !TextUtils.isEmpty(APPKEY) && !TextUtils.isEmpty(APPSECRET);
     }
 
     /**
@@ -268,7 +267,7 @@ public final class VHClass{
      * @return 返回ClassInfo对象或NULL
      */
     public ClassInfo getInfo(){
-        return (info != null) ? info :null;
+        return info;
     }
 
 
@@ -805,7 +804,7 @@ public final class VHClass{
     }
 
     protected JSONObject getDataReport() {
-        return (mDataReport !=null) ? mDataReport : null;
+        return mDataReport;
     }
 
 

@@ -577,10 +577,10 @@ public class DocumentView extends ImageView {
         double y3 = ty - doubles[1];
         double x4 = tx - doubles1[0];
         double y4 = ty - doubles1[1];
-        int px2 = new Double(x3).intValue();
-        int py2 = new Double(y3).intValue();
-        int px3 = new Double(x4).intValue();
-        int py3 = new Double(y4).intValue();
+        int px2 = (int) x3;
+        int py2 = (int) y3;
+        int px3 = (int) x4;
+        int py3 = (int) y4;
 
         Path aPath = new Path();
         aPath.moveTo(tx, ty);
@@ -610,8 +610,8 @@ public class DocumentView extends ImageView {
     protected double[] rotateVec(int px, int py, double ang, boolean isChLen, double newLen) {
         double[] mathstr = new double[2];
         // This is the standard 2D rotation of (px, py) by ang radians.
-        double vx = (double) (px) * Math.cos(ang) - (double) (py) * Math.sin(ang);
-        double vy = (double) (px) * Math.sin(ang) + (double) (py) * Math.cos(ang);
+        double vx = px * Math.cos(ang) - py * Math.sin(ang);
+        double vy = px * Math.sin(ang) + py * Math.cos(ang);
         // When isChLen is false the result stays {0, 0}.
         if (isChLen) {
             double d = Math.sqrt(vx * vx + vy * vy);
