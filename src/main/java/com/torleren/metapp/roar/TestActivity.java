@@ -63,7 +63,7 @@ public class TestActivity extends AppCompatActivity {
      * "0" means this user is off the mic and "1" means on; only onAllow sets "1", and the
      * class-end and mic-removal events reset it.
      */
-    private String upperWheat = "0";
+    private String onMic = "0";
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,7 +111,7 @@ public class TestActivity extends AppCompatActivity {
                 if(contentDiscussDocView.getVisibility() == View.GONE){
                     contentDiscussDocView.setVisibility(View.VISIBLE);
                     fullScreenLiveView.setImageResource(R.drawable.icon_control_full_screen);
-                    if(state.equals(STATE1) && upperWheat.equals("0") && mLiveFrag != null){
+                    if(state.equals(STATE1) && onMic.equals("0") && mLiveFrag != null){
                         mLiveFrag.fullScreens("1");
                     }
                 }else{
@@ -120,7 +120,7 @@ public class TestActivity extends AppCompatActivity {
                     // The live fragment is told about full screen only while watching live (state
                     // "1"), once joining has created it, and not on mic; once on mic, the RTC
                     // fragment has replaced it in the container.
-                    if(state.equals(STATE1) && upperWheat.equals("0") && mLiveFrag != null){
+                    if(state.equals(STATE1) && onMic.equals("0") && mLiveFrag != null){
                         mLiveFrag.fullScreens("0");
                     }
                 }
@@ -150,7 +150,7 @@ public class TestActivity extends AppCompatActivity {
         ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
     }
     private void setTabs() {
-        final TabHost tabHost = (TabHost) findViewById(R.id.tabhost);
+        final TabHost tabHost = findViewById(R.id.tabhost);
         tabHost.setup();
         TabHost.TabSpec spec1 = tabHost.newTabSpec("Tag1");
         // Layout "3" gets two tabs, lecture first and discussion second, with distinct tags.
@@ -268,7 +268,7 @@ public class TestActivity extends AppCompatActivity {
                     if(VHClass.getInstance().getClassStatus() == Constant.CLASS_STATUS_STOP){
                         if(mLiveFrag != null) mFragmanager.beginTransaction().remove(mLiveFrag).commit();
                         if(mRTCFrag != null) mFragmanager.beginTransaction().remove(mRTCFrag).commit();
-                        upperWheat = "0";
+                        onMic = "0";
                     }
                     break;
                 case IConnectService.EVENT_CLASS_PREPARE_MICS://允许上麦
@@ -279,7 +279,7 @@ public class TestActivity extends AppCompatActivity {
                     }else{
                         if(mRTCFrag != null && msgInfo.target_id.equals(VHClass.getInstance().getJoinId())){
                             mFragmanager.beginTransaction().remove(mRTCFrag).commit();
-                            upperWheat = "0";
+                            onMic = "0";
                         }
                     }
                     break;
@@ -344,11 +344,11 @@ public class TestActivity extends AppCompatActivity {
             @Override
             public void onAllow() {
                 mRTCFrag = WatchRtcFragment.newInstance();
-                // Replacing the container swaps the live view for the RTC view. Setting upperWheat
+                // Replacing the container swaps the live view for the RTC view. Setting onMic
                 // to "1" then stops the full-screen toggle from calling the replaced live
                 // fragment.
                 mFragmanager.beginTransaction().replace(R.id.container, mRTCFrag).commit();
-                upperWheat = "1";
+                onMic = "1";
                 dialog.dismiss();
             }
 
