@@ -408,9 +408,8 @@ public class MessageServer implements IConnectService {
                     // Without classInfo or doc.srv, pptUrl stays null and mCurrentPPT keeps its
                     // previous value.
                     if (classInfo != null && !TextUtils.isEmpty(classInfo.doc.srv)) {
-                        // Same layout as imgUrlFormat. doc "d1" with page 3 gives
-                        // "<srv>/d1/3.jpg".
-                        String url = String.format("%s/%s/%s.jpg", classInfo.doc.srv, msgInfo.doc, msgInfo.page);
+                        // doc "d1" with page 3 gives "<srv>/d1/3.jpg".
+                        String url = String.format(imgUrlFormat, classInfo.doc.srv, msgInfo.doc, msgInfo.page);
                         msgInfo.pptUrl = url;
                         mCurrentPPT = url;
                         mCurrentDoc = msgInfo.doc;
